@@ -1,0 +1,87 @@
+package app.boost;
+
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velnotec.pingbooster.R;
+import com.velnotec.pingbooster.WhitelistFragment;
+
+import java.util.List;
+
+/**
+ * One row per WhitelistEntry. Tapping a row notifies listener, and the toggle button flips
+ * whitelisting for that row's entry.
+ */
+public class WhitelistAdapter extends RecyclerView.Adapter {
+    public final List<WhitelistEntry> items;
+    public final WhitelistFragment.WhitelistListener listener;
+
+    public WhitelistAdapter(List<WhitelistEntry> items, WhitelistFragment.WhitelistListener listener) {
+        this.items = items;
+        this.listener = listener;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        parent.getContext();
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_whitelist, parent, false);
+        return new WhitelistViewHolder(view);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        WhitelistViewHolder genericHolder = (WhitelistViewHolder) holder;
+        // The holder keeps the bound entry so its click listeners act on whichever row it
+        // currently shows.
+        genericHolder.entry = this.items.get(position);
+        // Button and status text are set on every bind because a recycled holder still carries the
+        // previous row's text.
+        if (genericHolder.entry.isWhitelisted()) {
+            genericHolder.toggleButton.setText(R.string.button_remove);
+            genericHolder.statusView.setText(R.string.whitelisted);
+        } else {
+            genericHolder.toggleButton.setText(R.string.button_add);
+            genericHolder.statusView.setText("");
+        }
+        genericHolder.nameView.setText(genericHolder.entry.label);
+        Drawable icon = genericHolder.entry.icon;
+        // A null icon leaves the image view as it was.
+        if (icon != null) {
+            genericHolder.iconView.setImageDrawable(icon);
+        }
+        // Fresh listeners on each bind replace those set for the holder's previous row.
+        genericHolder.itemView.setOnClickListener(new WhitelistRowClickListener(this, genericHolder));
+        genericHolder.toggleButton.setOnClickListener(new WhitelistToggleClickListener(this, genericHolder));
+    }
+
+    public class WhitelistViewHolder extends RecyclerView.ViewHolder {
+        public final View itemView;
+        public final ImageView iconView;
+        public final TextView nameView;
+        public final TextView statusView;
+        public final Button toggleButton;
+        public WhitelistEntry entry;
+
+        public WhitelistViewHolder(View view) {
+            super(view);
+            itemView = view;
+            iconView = view.findViewById(R.id.iconView);
+            nameView = view.findViewById(R.id.appNameView);
+            statusView = view.findViewById(R.id.statusView);
+            toggleButton = view.findViewById(R.id.buttonView);
+        }
+    }
+}

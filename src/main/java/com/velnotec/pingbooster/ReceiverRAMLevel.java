@@ -1,0 +1,34 @@
+package com.velnotec.pingbooster;
+
+import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.core.boost.AppSettings;
+import app.boost.BoostApplication;
+
+public class ReceiverRAMLevel extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        AppSettings mSettings = ((BoostApplication)context.getApplicationContext()).getPrefs();
+
+        if (mSettings.isRamBoostEnabled() == true) {
+            ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            activityManager.getMemoryInfo(mi);
+            long totalMem = mi.totalMem;
+
+            // Used RAM as a whole percent, truncated. For example, 4000 MB total with 1000 MB free
+            // gives 75.
+            int _perc = (int)((float) (totalMem - mi.availMem) / totalMem * 100.0F);
+            // The stored level is an index into ram_percentage_values, whose entries must parse as
+            // integers.
+            int _trigger = Integer.parseInt(context.getResources().getStringArray(R.array.ram_percentage_values)[mSettings.getRamPercentLevel()]);
+
+            // Boosts with code 2 once usage reaches or passes the threshold.
+            if (_perc >= _trigger)
+                ((BoostApplication)context.getApplicationContext()).getPingController().startBooster(context, 2); //ram boost
+        }
+    }
+}
