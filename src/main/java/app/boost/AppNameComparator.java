@@ -9,8 +9,8 @@ public class AppNameComparator implements Comparator {
 
     @Override
     public int compare(Object o1, Object o2) {
-        AppEntry a = (AppEntry) o1;
-        AppEntry b = (AppEntry) o2;
+        WhitelistEntry a = (WhitelistEntry) o1;
+        WhitelistEntry b = (WhitelistEntry) o2;
         return a.label.compareTo(b.label);
     }
 

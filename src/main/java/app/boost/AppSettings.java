@@ -281,6 +281,17 @@ public class AppSettings {
     }
 
     /**
+     * Sets last selected games continent code.
+     *
+     * @param code the code
+     */
+    public void setLastGameContinentCode(String code) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("KEY_LAST_SELECTED_GAMECONTINENT_CODE9869", code);
+        editor.apply();
+    }
+
+    /**
      * Gets dns server.
      *
      * @param continentCode the continent code

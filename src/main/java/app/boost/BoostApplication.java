@@ -1,6 +1,6 @@
 package app.boost;
 
-import android.app.Application;
+import com.velnotec.daedalus.Daedalus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -9,7 +9,7 @@ import java.util.Map;
  * Holds the app settings, the ping controller and a lazily built country-to-region map, plus
  * static ping targets and DynamoDB endpoints per region code.
  */
-public class BoostApplication extends Application {
+public class BoostApplication extends Daedalus {
     /**
      * Ping targets per region code, handed out by getPingIps.
      */
@@ -31,7 +31,7 @@ public class BoostApplication extends Application {
     public static final String[] apSouthEndpoints = {"https://dynamodb.ap-south-1.amazonaws.com/", "https://dynamodb.ap-southeast-1.amazonaws.com/"};
     public static final String[] saEndpoints = {"https://dynamodb.sa-east-1.amazonaws.com/"};
     public AppSettings prefs;
-    public PingController pingController;
+    public ServiceScheduler pingController;
     public Map<String, String> countryRegions = new HashMap();
 
     /**
@@ -113,15 +113,24 @@ public class BoostApplication extends Application {
     }
 
     /**
+     * The overlay's ping targets: the comma-separated hosts of the system property
+     * pingbooster.hosts when it is set, else getPingIps(region).
+     */
+    public static String[] getPingHosts(String region) {
+        String hosts = System.getProperty("pingbooster.hosts");
+        return hosts == null || hosts.isEmpty() ? getPingIps(region) : hosts.split(",");
+    }
+
+    /**
      * Creates the settings and the controller on demand if onCreate has not set them yet.
      */
-    public PingController getPingController() {
+    public ServiceScheduler getPingController() {
         AppSettings appSettings = this.prefs;
         if (appSettings == null) {
             this.prefs = AppSettings.getInstance(this);
         }
         if (this.pingController == null) {
-            this.pingController = new PingController(this, this.prefs);
+            this.pingController = new ServiceScheduler(this, this.prefs);
         }
         return this.pingController;
     }
@@ -168,6 +177,6 @@ public class BoostApplication extends Application {
         super.onCreate();
         // Settings are created first because the controller is built with them.
         this.prefs = AppSettings.getInstance(this);
-        this.pingController = new PingController(this, this.prefs);
+        this.pingController = new ServiceScheduler(this, this.prefs);
     }
 }

@@ -20,7 +20,7 @@ public class FpsDefaultsClickListener implements DialogInterface.OnClickListener
 
     /**
      * The button index is ignored. Fixed default position, size, color and region are saved before
-     * the overlay is enabled and the ping controller refreshed.
+     * the overlay is enabled and the ping overlay started.
      */
     @Override
     public void onClick(DialogInterface dialoga_share, int which) {
@@ -34,6 +34,6 @@ public class FpsDefaultsClickListener implements DialogInterface.OnClickListener
         ((BoostApplication) fragment.getActivity().getApplication()).getPrefs()
                 .setFpsOverlayEnabled(true);
         ((BoostApplication) fragment.getActivity().getApplication()).
-                getPingController().refresh();
+                getPingController().toggleFloatingPing();
     }
 }

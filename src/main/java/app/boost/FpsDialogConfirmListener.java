@@ -44,6 +44,6 @@ public class FpsDialogConfirmListener implements DialogInterface.OnClickListener
         ((BoostApplication) fragment.getActivity().getApplication()).getPrefs().setFpsOverlayEnabled(true);
 
         ((BoostApplication) fragment.getActivity().getApplication()).getPingController()
-                .refresh();
+                .toggleFloatingPing();
     }
 }

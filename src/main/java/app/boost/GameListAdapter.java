@@ -26,7 +26,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public final List<PingEntry> games;
     public ActivityManager activityManager;
     public MainActivity activity;
-    public MainActivity.SessionState session;
+    public MainActivity.RamBoosterFragment session;
     public AppSettings pinger;
 
     public int selectedIndex = 0;
@@ -76,7 +76,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return position;
     }
 
-    public GameListAdapter(MainActivity activity, MainActivity.SessionState session, List<PingEntry> items) {
+    public GameListAdapter(MainActivity activity, MainActivity.RamBoosterFragment session, List<PingEntry> items) {
         this.activity = activity;
         this.session = session;
         this.games = items;

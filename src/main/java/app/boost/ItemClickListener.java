@@ -27,7 +27,7 @@ public class ItemClickListener implements View.OnClickListener {
         WhitelistListFragment.OnAppInteractionListener listener = groupAdapter.listener;
         if (listener != null) {
             WhitelistEntry appItem = item.item;
-            listener.onAppClick(appItem);
+            listener.onItemSelected(appItem);
         }
     }
 }

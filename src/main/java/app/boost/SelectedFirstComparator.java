@@ -8,8 +8,8 @@ public class SelectedFirstComparator implements Comparator {
 
     @Override
     public int compare(Object o1, Object o2) {
-        AppEntry a = (AppEntry) o1;
-        AppEntry b = (AppEntry) o2;
+        WhitelistEntry a = (WhitelistEntry) o1;
+        WhitelistEntry b = (WhitelistEntry) o2;
         // Whitelisted entries first; equal flags return 0 so a stable sort keeps the earlier
         // order.
         return a.whitelisted && !b.whitelisted ? -1 :

@@ -21,9 +21,9 @@ import java.util.List;
  */
 public class WhitelistAdapter extends RecyclerView.Adapter {
     public final List<WhitelistEntry> items;
-    public final WhitelistFragment.WhitelistListener listener;
+    public final WhitelistFragment.OnListFragmentInteractionListener listener;
 
-    public WhitelistAdapter(List<WhitelistEntry> items, WhitelistFragment.WhitelistListener listener) {
+    public WhitelistAdapter(List<WhitelistEntry> items, WhitelistFragment.OnListFragmentInteractionListener listener) {
         this.items = items;
         this.listener = listener;
     }

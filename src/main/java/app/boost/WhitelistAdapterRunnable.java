@@ -13,6 +13,6 @@ public class WhitelistAdapterRunnable implements Runnable {
         // Runs on the UI thread; task.apps and mListener are read when this runs, not when it was
         // posted.
         task.outer.recyclerView.setAdapter(new WhitelistAdapter(task.apps,
-                task.outer.mListener));
+                task.outer.listener));
     }
 }

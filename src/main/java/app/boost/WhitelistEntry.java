@@ -48,12 +48,12 @@ public class WhitelistEntry {
         editor.apply();
         if (boostEnabled) {
             SharedPreferences.Editor countEditor = AppSettings.prefs.edit();
-            countEditor.putInt("KEY_NUMBER_OF_GAMES_IN_LAUNCH_BOOST876", p.getLaunchBoostGameCount() + 1);
+            countEditor.putInt("KEY_NUMBER_OF_GAMES_IN_LAUNCH_BOOST876", p.getGamesInLaunchBoostCount() + 1);
             countEditor.apply();
         } else {
             SharedPreferences.Editor countEditor = AppSettings.prefs.edit();
-            if (p.getLaunchBoostGameCount() > 1) {
-                countEditor.putInt("KEY_NUMBER_OF_GAMES_IN_LAUNCH_BOOST876", p.getLaunchBoostGameCount() - 1);
+            if (p.getGamesInLaunchBoostCount() > 1) {
+                countEditor.putInt("KEY_NUMBER_OF_GAMES_IN_LAUNCH_BOOST876", p.getGamesInLaunchBoostCount() - 1);
                 countEditor.apply();
             }
         }

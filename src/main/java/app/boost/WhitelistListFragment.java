@@ -47,17 +47,17 @@ public class WhitelistListFragment extends Fragment {
     }
 
     @Override
-    public void L(Bundle savedInstanceState) {
-        super.L(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (this.g_3 != null) {
-            mColumnCount = this.g_3.getInt(ARG_COLUMN_COUNT);
+        if (getArguments() != null) {
+            mColumnCount = getArguments().getInt(ARG_COLUMN_COUNT);
         }
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDetach() {
+        super.onDetach();
         // Drops the host reference; an adapter built after this gets a null listener.
         mListener = null;
     }
@@ -121,21 +121,21 @@ public class WhitelistListFragment extends Fragment {
         // Enclosing fragment, read by AdapterUpdateRunnable
         final WhitelistListFragment outer = WhitelistListFragment.this;
 
-        public ArrayList<AppEntry> apps = new ArrayList<>();
+        public ArrayList<WhitelistEntry> apps = new ArrayList<>();
         public android.app.ProgressDialog progressDialog;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new android.app.ProgressDialog(h());
-            progressDialog.setMessage(z(R.string.loading_apps_));
+            progressDialog = new android.app.ProgressDialog(getActivity());
+            progressDialog.setMessage(getString(R.string.loading_apps_));
             // Not cancelable by back or an outside touch, so it stays until onPostExecute
             // dismisses it.
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
             // Skipped while the host is finishing; a failed show is ignored and dismiss still runs
             // later.
-            if (!h().isFinishing()) {
+            if (!getActivity().isFinishing()) {
                 try {
                     progressDialog.show();
                 } catch (Exception ignored) {}
@@ -152,7 +152,7 @@ public class WhitelistListFragment extends Fragment {
                 try {
                     // The adapter must be set on the UI thread, so it is posted from here rather
                     // than set directly.
-                    h().runOnUiThread(new AdapterUpdateRunnable(LoadAppsTask.this));
+                    getActivity().runOnUiThread(new AdapterUpdateRunnable(LoadAppsTask.this));
                 } catch (Throwable ignored) {}
             } catch (Throwable ignored) {}
             return null;
@@ -173,29 +173,29 @@ public class WhitelistListFragment extends Fragment {
      * Collects non-system apps other than this one, with label, icon and the stored whitelist and
      * enabled flags.
      */
-    private ArrayList<AppEntry> loadApps() {
-        ArrayList<AppEntry> apps = new ArrayList<>();
-        List<PackageInfo> packageInfoList = h().getPackageManager().getInstalledPackages(0);
+    private ArrayList<WhitelistEntry> loadApps() {
+        ArrayList<WhitelistEntry> apps = new ArrayList<>();
+        List<PackageInfo> packageInfoList = getActivity().getPackageManager().getInstalledPackages(0);
 
         for (int n = 0; n < packageInfoList.size(); n++) {
             // A failure on one package skips only that package.
             try {
                 PackageInfo please = packageInfoList.get(n);
-                if (!please.packageName.equals(h().getPackageName())) {
+                if (!please.packageName.equals(getActivity().getPackageName())) {
                     if (!AppUtils.isSystemApp(please)) {
-                        String label = please.applicationInfo.loadLabel(h().getPackageManager()).toString();
+                        String label = please.applicationInfo.loadLabel(getActivity().getPackageManager()).toString();
                         String packageName = please.packageName;
                         Drawable icon;
                         try {
-                            icon = please.applicationInfo.loadIcon(h().getPackageManager());
+                            icon = please.applicationInfo.loadIcon(getActivity().getPackageManager());
                         } catch (Throwable ex) {
                             // A failed icon load falls back to the platform default app icon
                             // instead of dropping the entry.
-                            icon = h().getResources().getDrawable(android.R.drawable.sym_def_app_icon);
+                            icon = getActivity().getResources().getDrawable(android.R.drawable.sym_def_app_icon);
                         }
-                        boolean whitelisted = ((BoostApplication) h().getApplication()).getPrefs().isPackageWhitelisted(packageName),
-                                ramEnabled = ((BoostApplication) h().getApplication()).getPrefs().isPackageEnabled(packageName);
-                        AppEntry entry = new AppEntry(h(), packageName,
+                        boolean whitelisted = ((BoostApplication) getActivity().getApplication()).getPrefs().isPackageWhitelisted(packageName),
+                                ramEnabled = ((BoostApplication) getActivity().getApplication()).getPrefs().isPackageEnabled(packageName);
+                        WhitelistEntry entry = new WhitelistEntry(getActivity(), packageName,
                                 label, icon, whitelisted,
                                 false, ramEnabled);
                         apps.add(entry);
@@ -221,6 +221,6 @@ public class WhitelistListFragment extends Fragment {
      * activity.
      */
     public interface OnAppInteractionListener {
-        void onItemSelected(AppEntry item);
+        void onItemSelected(WhitelistEntry item);
     }
 }

@@ -19,7 +19,7 @@ public class WhitelistRowClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        WhitelistFragment.WhitelistListener listener = adapter.listener;
+        WhitelistFragment.OnListFragmentInteractionListener listener = adapter.listener;
         if (listener != null) {
             listener.onListFragmentInteraction(holder.entry);
         }

@@ -2,10 +2,10 @@ package d.a;
 
 import androidx.activity.OnBackPressedDispatcher;
 
-import d.o.i_2;
+import androidx.lifecycle.LifecycleOwner;
 
 // Owner of an OnBackPressedDispatcher.
 public interface c_2
-        extends i_2 {
+        extends LifecycleOwner {
     OnBackPressedDispatcher c();
 }

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import d.s.m;
+import app.util.AppUtils;
 
 import app.boost.WhitelistEntry;
 import app.boost.WhitelistListFragment;
@@ -28,7 +28,7 @@ public class AddGameActivity extends AppCompatActivity implements WhitelistListF
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         Typeface rmf = ResourcesCompat.getFont(this, R.font.roboto1);
-        m.d(toolbar, rmf);
+        AppUtils.setToolbarTypeface(toolbar, rmf);
         getDelegate().setSupportActionBar(toolbar);
 
         // getSupportActionBar is non-null here only because the toolbar was installed just above.

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatImageButton;
 
-import d.s.m;
+import app.util.AppUtils;
 
 import app.boost.ServiceScheduler;
 import app.boost.BoostApplication;
@@ -45,7 +45,7 @@ public class FloatingService extends Service {
         try {
             // From API 26 the service runs in the foreground with a notification using id 299.
             if (Build.VERSION.SDK_INT >= 26) {
-                startForeground(299, m.B(this, getString(R.string.floating_widget_running), false));
+                startForeground(299, AppUtils.buildForegroundNotification(this, getString(R.string.floating_widget_running), false));
             }
 
             this.overlayView = LayoutInflater.from(this).inflate(R.layout.floating_widget, null);
@@ -106,8 +106,8 @@ public class FloatingService extends Service {
                         intent.setClass(context, ServiceBooster.class);
                         intent.putExtra("FROM_WHERE_EXTRA", Integer.toString(7));
                         intent.putExtra("FOREFRONT_GAME_PACKAGENAME", packageName);
-                        // ServiceBooster is started only when m.J returns false for it.
-                        if (!m.J(context, ServiceBooster.class)) {
+                        // ServiceBooster is started only when it is not already running.
+                        if (!AppUtils.isServiceRunning(context, ServiceBooster.class)) {
                             // From API 26 a service started in the background must go through
                             // startForegroundService.
                             if (Build.VERSION.SDK_INT >= 26) {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
-import app.core.boost.AppSettings;
+import app.boost.AppSettings;
 import app.boost.ServiceScheduler;
 import app.boost.BoostApplication;
 

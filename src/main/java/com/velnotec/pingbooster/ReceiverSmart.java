@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.core.boost.AppSettings;
+import app.boost.AppSettings;
 import app.boost.BoostApplication;
 
 /**

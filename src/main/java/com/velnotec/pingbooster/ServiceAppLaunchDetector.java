@@ -10,10 +10,10 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
-import d.s.m;
+import app.util.AppUtils;
 
 import app.boost.ServiceScheduler;
-import app.core.boost.AppSettings;
+import app.boost.AppSettings;
 import app.boost.BoostApplication;
 
 import java.util.List;
@@ -52,7 +52,7 @@ public class ServiceAppLaunchDetector extends Service {
 
         // On Oreo and later, run as a foreground service
         if (Build.VERSION.SDK_INT >= 26) {
-            startForeground(231, m.B(this, getString(R.string.game_launch_detection_running), false));
+            startForeground(231, AppUtils.buildForegroundNotification(this, getString(R.string.game_launch_detection_running), false));
         }
 
         this.context = this;
@@ -140,8 +140,8 @@ public class ServiceAppLaunchDetector extends Service {
                 intent.setClass(context, ServiceBooster.class);
                 intent.putExtra("FROM_WHERE_EXTRA", Integer.toString(5));
                 intent.putExtra("FOREFRONT_GAME_PACKAGENAME", boostedPackage);
-                // ServiceBooster is started only when m.J returns false for it.
-                if (!m.J(context, ServiceBooster.class)) {
+                // ServiceBooster is started only when it is not already running.
+                if (!AppUtils.isServiceRunning(context, ServiceBooster.class)) {
                     if (Build.VERSION.SDK_INT >= 26) {
                         context.startForegroundService(intent);
                     } else {

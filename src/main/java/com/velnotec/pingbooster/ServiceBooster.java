@@ -19,11 +19,12 @@ import android.widget.RemoteViews;
 
 import com.velnotec.daedalus.Daedalus;
 
-import d.h.b.i_2;
-import d.s.m;
+import androidx.core.app.NotificationCompat;
+
+import app.util.AppUtils;
 
 import app.boost.PingEntry;
-import app.boost.AppPrefs;
+import app.boost.AppSettings;
 import app.boost.BoostApplication;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ import java.util.Collections;
 public class ServiceBooster extends Service {
 
     public static ServiceBooster instance;
-    public AppPrefs prefs;
+    public AppSettings prefs;
     public Handler handler = new Handler();
     public Runnable stopSelfRunnable = new Runnable() {
         @Override
@@ -149,7 +150,7 @@ public class ServiceBooster extends Service {
                 int notificationId = ctx.fromWhere + 250;
                 // The default is true, so a notification is shown unless this key has been saved
                 // as false.
-                if (AppPrefs.sharedPreferences.getBoolean("KEY_NO42Y_BOOST987h", true)) {
+                if (AppSettings.prefs.getBoolean("KEY_NO42Y_BOOST987h", true)) {
                     Intent intent = new Intent(Intent.ACTION_MAIN);
                     intent.setClass(context.getApplicationContext(), MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -157,7 +158,7 @@ public class ServiceBooster extends Service {
                     PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
                     NotificationManager notificationManager =
                             (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    i_2 notificationBuilder;
+                    NotificationCompat.Builder notificationBuilder;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // The channel id is the package name. The channel is created only on
                         // Android O and later, and only if it does not exist yet.
@@ -167,20 +168,19 @@ public class ServiceBooster extends Service {
                             channel.setDescription(context.getString(R.string.app_name));
                             notificationManager.createNotificationChannel(channel);
                         }
-                        notificationBuilder = new i_2(context, context.getPackageName());
+                        notificationBuilder = new NotificationCompat.Builder(context, context.getPackageName());
                     } else {
-                        notificationBuilder = new i_2(context, null);
+                        notificationBuilder = new NotificationCompat.Builder(context, (String) null);
                     }
                     RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notification_view);
                     views.setTextViewText(R.id.not_title, notTitle);
                     views.setTextViewText(R.id.not_summary, notSummary);
                     views.setOnClickPendingIntent(R.id.not_button,
                             PendingIntent.getBroadcast(context, 0, new Intent(context, ReceiverNotifClick.class), 0));
-                    Notification template = notificationBuilder.j;
-                    template.icon = R.mipmap.ic_launcher_transparent;
-                    template.contentView = views;
-                    notificationBuilder.e = contentIntent;
-                    Notification notification = notificationBuilder.a();
+                    notificationBuilder.setSmallIcon(R.mipmap.ic_launcher_transparent);
+                    notificationBuilder.setContent(views);
+                    notificationBuilder.setContentIntent(contentIntent);
+                    Notification notification = notificationBuilder.build();
                     // Assigning the field replaces all flags, so the notification is dismissed
                     // when tapped.
                     notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -202,7 +202,7 @@ public class ServiceBooster extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On Android O and later, a started service must call startForeground soon after it
             // starts, so this is done in onCreate.
-            startForeground(232, m.B(this, getString(R.string.booster_running), false));
+            startForeground(232, AppUtils.buildForegroundNotification(this, getString(R.string.booster_running), false));
         }
     }
 

@@ -3,21 +3,21 @@ package com.velnotec.pingbooster;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import d.b.c.l;
-import d.h.c.b.g_2;
-import d.l.b.a0;
-import d.l.b.r;
-import d.s.m;
+import app.util.AppUtils;
 
 import app.boost.WhitelistEntry;
 
 /**
  * Hosts MainActivity.AutomaticFragment below a custom toolbar. The listener method is left empty.
  */
-public class SettingsActivity extends l
+public class SettingsActivity extends AppCompatActivity
         implements WhitelistFragment.OnListFragmentInteractionListener {
 
     @Override
@@ -26,21 +26,21 @@ public class SettingsActivity extends l
         setContentView(R.layout.settings_activity);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        m.d(toolbar, g_2.c(this, R.font.roboto1));
-        s().y(toolbar);
-        t().m(true);
+        AppUtils.setToolbarTypeface(toolbar, ResourcesCompat.getFont(this, R.font.roboto1));
+        getDelegate().setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The fragment is added only on first creation. On recreation the saved state restores it,
         // so adding it again would create a duplicate.
         if (savedInstanceState == null) {
-            r fragmentManager = o();
-            a0 transaction = new d.l.b.a(fragmentManager);
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             Fragment fragment = new MainActivity.AutomaticFragment();
             Bundle args = new Bundle();
             args.putInt("section_number", 1);
-            fragment.p0(args);
-            transaction.g(R.id.container, fragment);
-            transaction.d();
+            fragment.setArguments(args);
+            transaction.replace(R.id.container, fragment);
+            transaction.commit();
         }
     }
 

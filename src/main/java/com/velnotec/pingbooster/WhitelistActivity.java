@@ -3,14 +3,14 @@ package com.velnotec.pingbooster;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import d.b.c.l;
-import d.h.c.b.g_2;
-import d.l.b.a0;
-import d.l.b.r;
-import d.s.m;
+import app.util.AppUtils;
 
 import app.boost.WhitelistEntry;
 
@@ -18,7 +18,7 @@ import app.boost.WhitelistEntry;
  * Hosts WhitelistFragment, which throws when it is attached unless its host implements
  * OnListFragmentInteractionListener.
  */
-public class WhitelistActivity extends l
+public class WhitelistActivity extends AppCompatActivity
         implements WhitelistFragment.OnListFragmentInteractionListener {
 
     @Override
@@ -27,23 +27,23 @@ public class WhitelistActivity extends l
         setContentView(R.layout.whitelist_activity);
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        m.d(toolbar, g_2.c(this, R.font.roboto1));
-        s().y(toolbar);
-        t().m(true);
+        AppUtils.setToolbarTypeface(toolbar, ResourcesCompat.getFont(this, R.font.roboto1));
+        getDelegate().setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The fragment is added only on first creation, so recreation does not stack a second
         // copy.
         if (savedInstanceState == null) {
             // A column count of 1 gives a single linear list.
             int mColumnCount = 1;
-            r fragmentManager = o();
-            a0 transaction = new d.l.b.a(fragmentManager);
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             Fragment fragment = new WhitelistFragment();
             Bundle args = new Bundle();
             args.putInt("column-count", mColumnCount);
-            fragment.p0(args);
-            transaction.g(R.id.container, fragment);
-            transaction.d();
+            fragment.setArguments(args);
+            transaction.replace(R.id.container, fragment);
+            transaction.commit();
         }
     }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.s.m;
+import app.util.AppUtils;
 
 import app.boost.WhitelistNameComparator;
 import app.boost.SelectedFirstComparator;
@@ -55,28 +55,28 @@ public class WhitelistFragment extends Fragment {
      */
     public static ArrayList loadInstalledApps(WhitelistFragment ctx) {
         ArrayList<WhitelistEntry> selectedWhitelist = new ArrayList<>();
-        List<PackageInfo> packages = ctx.h().getPackageManager().getInstalledPackages(0);
+        List<PackageInfo> packages = ctx.getActivity().getPackageManager().getInstalledPackages(0);
         for (int i = 0; i < packages.size(); i++) {
             try {
                 PackageInfo packageInfo = packages.get(i);
-                if (packageInfo.packageName.equals(ctx.h().getPackageName())
+                if (packageInfo.packageName.equals(ctx.getActivity().getPackageName())
                         || packageInfo.packageName.equals("com.google.android.gms")
                         || packageInfo.packageName.equals("com.android.chrome")
                         ) {
                     continue;
                 }
-                String appName = packageInfo.applicationInfo.loadLabel(ctx.h().getPackageManager()).toString();
+                String appName = packageInfo.applicationInfo.loadLabel(ctx.getActivity().getPackageManager()).toString();
                 String packageName = packageInfo.packageName;
                 Drawable appIcon;
                 try {
-                    appIcon = packageInfo.applicationInfo.loadIcon(ctx.h().getPackageManager());
+                    appIcon = packageInfo.applicationInfo.loadIcon(ctx.getActivity().getPackageManager());
                 } catch (Throwable error) {
                     // If the icon cannot be loaded, the system default app icon is used instead.
-                    appIcon = ctx.h().getResources().getDrawable(android.R.drawable.sym_def_app_icon);
+                    appIcon = ctx.getActivity().getResources().getDrawable(android.R.drawable.sym_def_app_icon);
                 }
-                boolean selected = ((BoostApplication) ctx.h().getApplication()).getPrefs().isPackageWhitelisted(packageName);
-                boolean enabled = ((BoostApplication) ctx.h().getApplication()).getPrefs().isPackageEnabled(packageName);
-                selectedWhitelist.add(new WhitelistEntry(ctx.h(), packageName, appName, appIcon, selected, m.K(packageInfo), enabled));
+                boolean selected = ((BoostApplication) ctx.getActivity().getApplication()).getPrefs().isPackageWhitelisted(packageName);
+                boolean enabled = ((BoostApplication) ctx.getActivity().getApplication()).getPrefs().isPackageEnabled(packageName);
+                selectedWhitelist.add(new WhitelistEntry(ctx.getActivity(), packageName, appName, appIcon, selected, AppUtils.isSystemApp(packageInfo), enabled));
             } catch (Throwable er) {
             }
         }
@@ -91,24 +91,24 @@ public class WhitelistFragment extends Fragment {
     }
 
     @Override
-    public void L(Bundle savedInstanceState) {
-        super.L(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (this.g_3 != null) {
+        if (getArguments() != null) {
             // A missing column-count key reads as 0, which the layout check treats the same as 1.
-            columnCount = this.g_3.getInt(ARG_COLUMN_COUNT);
+            columnCount = getArguments().getInt(ARG_COLUMN_COUNT);
         }
     }
 
     @Override
-    public void R() {
-        D = true;
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void I(Context context) {
-        super.I(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Attaching to a host that does not implement the listener fails straight away.
         if (context instanceof OnListFragmentInteractionListener) {
             listener = (OnListFragmentInteractionListener) context;
@@ -119,7 +119,7 @@ public class WhitelistFragment extends Fragment {
     }
 
     @Override
-    public View O(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(com.velnotec.pingbooster.R.layout.fragment_whitelist_list, container, false);
@@ -154,19 +154,22 @@ public class WhitelistFragment extends Fragment {
 
     public class LoadAppsTask extends AsyncTask<Void, Void, Void> {
 
+        // Enclosing fragment, read by WhitelistAdapterRunnable
+        public final WhitelistFragment outer = WhitelistFragment.this;
+
         public ArrayList<WhitelistEntry> apps = new ArrayList<>();
         public ProgressDialog progressDialog;
 
         public void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(h());
-            progressDialog.setMessage(z(com.velnotec.pingbooster.R.string.loading_apps_));
+            progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setMessage(getString(com.velnotec.pingbooster.R.string.loading_apps_));
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
 
             // The dialog is not shown once the activity is finishing. Errors from show are
             // ignored.
-            if (!h().isFinishing()) {
+            if (!getActivity().isFinishing()) {
                 try {
                     progressDialog.show();
                 } catch (Exception ig) {
@@ -182,7 +185,7 @@ public class WhitelistFragment extends Fragment {
                 apps = loadInstalledApps(WhitelistFragment.this);
                 // The adapter update is posted to the UI thread because views may only be changed
                 // there.
-                h().runOnUiThread(new WhitelistAdapterRunnable(this));
+                getActivity().runOnUiThread(new WhitelistAdapterRunnable(this));
             } catch (Throwable ig) {
             }
             return null;

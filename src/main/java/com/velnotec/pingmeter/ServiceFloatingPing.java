@@ -21,10 +21,10 @@ import com.velnotec.daedalus.service.DaedalusVpnService;
 import com.velnotec.pingbooster.MainActivity;
 import com.velnotec.pingbooster.R;
 
-import d.s.m;
+import app.util.AppUtils;
 
 import app.boost.PingEntry;
-import app.core.boost.AppSettings;
+import app.boost.AppSettings;
 import app.boost.BoostApplication;
 import app.core.overlay.Corner;
 
@@ -121,9 +121,9 @@ public class ServiceFloatingPing extends Service {
             regionText.setTextColor(color);
             // Size and region visibility are reread every tick, so preference changes show without
             // restarting the service. A region value of 1 hides the region text.
-            float textSize = AppSettings.preferences.getInt("KEY_FPS_SadqZE", 14);
+            float textSize = AppSettings.prefs.getInt("KEY_FPS_SadqZE", 14);
             pingText.setTextSize(textSize);
-            int fpsRegionVisibility = AppSettings.preferences.getInt("KEY_FPS_REGION87587", 0) == 1 ? View.GONE : View.VISIBLE;
+            int fpsRegionVisibility = AppSettings.prefs.getInt("KEY_FPS_REGION87587", 0) == 1 ? View.GONE : View.VISIBLE;
             regionText.setVisibility(fpsRegionVisibility);
             BoostApplication.getDynamoEndpoints(settings.getLastGameContinentCode());
             // The ping thread picks up the new array at the start of its next round.
@@ -156,7 +156,7 @@ public class ServiceFloatingPing extends Service {
                 return;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                startForeground(239, m.B(ServiceFloatingPing.this, getString(R.string.floating_ping), true));
+                startForeground(239, AppUtils.buildForegroundNotification(ServiceFloatingPing.this, getString(R.string.floating_ping), true));
             }
             layoutParams = new android.view.WindowManager.LayoutParams();
             layoutParams.width = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
@@ -181,7 +181,7 @@ public class ServiceFloatingPing extends Service {
             regionText = floatingView.findViewById(R.id.tv_region);
             Corner corner;
             // 1 is bottom right, 2 top left, 3 bottom left; 0 and any other value give top right.
-            switch (AppSettings.preferences.getInt("KEY_FPS_POSdweTION", 0)) {
+            switch (AppSettings.prefs.getInt("KEY_FPS_POSdweTION", 0)) {
                 case 1:
                     corner = Corner.BOTTOM_RIGHT;
                     break;
@@ -201,9 +201,9 @@ public class ServiceFloatingPing extends Service {
             int color = settings.getSpeedColor(getResources(), lastPing);
             pingText.setTextColor(color);
             regionText.setTextColor(color);
-            float textSize = AppSettings.preferences.getInt("KEY_FPS_SadqZE", 14);
+            float textSize = AppSettings.prefs.getInt("KEY_FPS_SadqZE", 14);
             pingText.setTextSize(textSize);
-            int fpsRegionVisibility = AppSettings.preferences.getInt("KEY_FPS_REGION87587", 0) == 1 ? View.GONE : View.VISIBLE;
+            int fpsRegionVisibility = AppSettings.prefs.getInt("KEY_FPS_REGION87587", 0) == 1 ? View.GONE : View.VISIBLE;
             regionText.setVisibility(fpsRegionVisibility);
             BoostApplication.getDynamoEndpoints(settings.getLastGameContinentCode());
             hosts = BoostApplication.getPingHosts(settings.getLastGameContinentCode());
@@ -303,7 +303,7 @@ public class ServiceFloatingPing extends Service {
                                 // Rebuilt for each sample so it carries the current continent and
                                 // DNS server.
                                 pingReporter = new PingEntry(ServiceFloatingPing.this, settings.getLastGameContinentCode(), settings.getLastDnsServer());
-                                if (m.J(ServiceFloatingPing.this, DaedalusVpnService.class))
+                                if (AppUtils.isServiceRunning(ServiceFloatingPing.this, DaedalusVpnService.class))
                                     settings.saveDnsSpeedFactor(ServiceFloatingPing.this, pingReporter, lastPing);
                             }
                         }

@@ -10,10 +10,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.velnotec.pingbooster.R;
 
-import d.h.b.f_2;
 
 /**
  * Text field that shows a clear icon at its right end only while it has focus and holds text.
@@ -30,7 +30,7 @@ public class ClearAutoCompleteTextView extends AppCompatAutoCompleteTextView
     public ClearAutoCompleteTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        clearIcon = f_2.X(context.getDrawable(R.drawable.ic_clear));
+        clearIcon = DrawableCompat.wrap(context.getDrawable(R.drawable.ic_clear));
         clearIcon.setTint(getCurrentHintTextColor());
         // The intrinsic height is used for both width and height, so the icon is always drawn
         // square.

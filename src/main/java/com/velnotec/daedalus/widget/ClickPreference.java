@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.preference.ListPreference;
 
 /**
- * A ListPreference whose y() is overridden with an empty body.
+ * A ListPreference whose onClick() is overridden with an empty body.
  */
 public class ClickPreference extends ListPreference {
     public ClickPreference(Context context) {
@@ -22,10 +22,10 @@ public class ClickPreference extends ListPreference {
     }
 
     /**
-     * The empty body replaces whatever the inherited y() does.
+     * The empty body replaces the inherited onClick(), which opens the list dialog.
      */
     @Override
-    public void y()
+    public void onClick()
     {
 
     }
