@@ -13,6 +13,8 @@ import app.boost.AppSettings;
 import app.core.base.util.Logger;
 import app.util.AppUtils;
 
+import java.net.InetAddress;
+
 /**
  * A VPN with no routes whose only effect is its DNS servers: the last DNS server's two addresses.
  * No other traffic enters the tunnel.
@@ -37,11 +39,13 @@ public class DaedalusVpnService extends VpnService {
         PingEntry server = new PingEntry(this, settings.getLastContinentCode(), settings.getLastDnsServer());
         closeTunnel();
         try {
+            // Addresses as InetAddress: the String forms parse with a call that only Android's
+            // runtime has.
             descriptor = new Builder()
                     .setSession(server.hostName)
-                    .addAddress("10.111.222.1", 32)
-                    .addDnsServer(server.ip)
-                    .addDnsServer(server.unit)
+                    .addAddress(InetAddress.getByName("10.111.222.1"), 32)
+                    .addDnsServer(InetAddress.getByName(server.ip))
+                    .addDnsServer(InetAddress.getByName(server.unit))
                     .establish();
         } catch (Exception e) {
             Logger.info("DNS VPN not established: " + e);

@@ -1,0 +1,81 @@
+package com.velnotec.pingbooster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+
+import app.boost.AppSettings;
+
+public class DetectorsTest extends AppTest {
+    private long time = 1000;
+
+    @Before
+    public void resetLaunch() {
+        ServiceAppLaunchDetector.boostedPackage = "";
+    }
+
+    /** The package last used, as the usage stats report it. */
+    private void inFront(String packageName) {
+        time += 1000;
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(
+                UsageStatsManager.INTERVAL_DAILY,
+                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(packageName)
+                        .setFirstTimeStamp(time).setLastTimeStamp(time).setLastTimeUsed(time).build());
+    }
+
+    @Test
+    public void addedGameIsBoostedOncePerLaunch() {
+        AppSettings.prefs.edit().putBoolean("KEY_GAME_adCH_BOOST865", true)
+                .putBoolean("KEY_PACKAadME858com.game.alpha", true).commit();
+        ServiceAppLaunchDetector detector = Robolectric.buildService(ServiceAppLaunchDetector.class)
+                .create().startCommand(0, 1).get();
+        // the test drives the polling
+        detector.timer.cancel();
+
+        inFront("com.game.alpha");
+        detector.detectionTask.run();
+        Intent boost = nextStartedService(ServiceBooster.class);
+        assertEquals("5", boost.getStringExtra("FROM_WHERE_EXTRA"));
+        assertEquals("com.game.alpha", boost.getStringExtra("FOREFRONT_GAME_PACKAGENAME"));
+        detector.detectionTask.run();
+        assertNull(shadowOf(app).getNextStartedService());
+
+        inFront("com.other.app");
+        detector.detectionTask.run();
+        assertNull(shadowOf(app).getNextStartedService());
+        inFront("com.game.alpha");
+        detector.detectionTask.run();
+        nextStartedService(ServiceBooster.class);
+    }
+
+    @Test
+    public void floatingButtonBoostsTheAppInFrontAndDrags() {
+        inFront("com.game.alpha");
+        FloatingService floating = Robolectric.buildService(FloatingService.class).create().get();
+        floating.overlayView.findViewById(R.id.im_floating_widget).performClick();
+        Intent boost = nextStartedService(ServiceBooster.class);
+        assertEquals("7", boost.getStringExtra("FROM_WHERE_EXTRA"));
+        assertEquals("com.game.alpha", boost.getStringExtra("FOREFRONT_GAME_PACKAGENAME"));
+
+        View widget = floating.overlayView.findViewById(R.id.floating_widget);
+        long now = SystemClock.uptimeMillis();
+        widget.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        widget.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 150, 130, 0));
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) floating.overlayView.getLayoutParams();
+        assertEquals(40, params.x);
+        assertEquals(380, params.y);
+    }
+}
