@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -243,7 +242,6 @@ public class MainActivity extends AppCompatActivity {
          * The overlay colours its text by ping speed, so the colour is not stored.
          */
         public static void saveFpsSettings(RamBoosterFragment fragment, int pos, int size, int color, int region) {
-            ((BoostApplication) fragment.getActivity().getApplication()).getPrefs();
             int corner = pos == R.id.rb_fps_pos_bottom_right ? 1
                     : pos == R.id.rb_fps_pos_top_left ? 2
                     : pos == R.id.rb_fps_pos_bottom_left ? 3 : 0;
@@ -307,21 +305,22 @@ public class MainActivity extends AppCompatActivity {
                 }
             };
 
-            bindSwitch(R.id.sw_smart_boost, AppSettings.prefs, "KEY_SMARTT31_BOOST_ONOFF23", false, alarms);
-            bindSwitch(R.id.sw_ram_boost, AppSettings.prefs, "KEY_RAM_2424NTAGE_BOOST_ONOFF34", false, alarms);
+            bindSwitch(R.id.sw_smart_boost, "KEY_SMARTT31_BOOST_ONOFF23", false, alarms);
+            bindSwitch(R.id.sw_ram_boost, "KEY_RAM_2424NTAGE_BOOST_ONOFF34", false, alarms);
             bindSpinner(R.id.sp_ram_level, R.array.ram_percentage_values, "KEY_RAM_PERCEN46gOST_LVL86", 4, alarms);
-            bindSwitch(R.id.sw_interval_boost, AppSettings.prefs, "KEY_INT75h_BOOST_ONOFF212", false, alarms);
+            bindSwitch(R.id.sw_interval_boost, "KEY_INT75h_BOOST_ONOFF212", false, alarms);
             bindSpinner(R.id.sp_interval, R.array.timely_values, "KEY_87hvh_BOOST_INTRVLy80", 5, alarms);
-            bindSwitch(R.id.sw_screen_event_boost, AppSettings.prefs, "KEY_Ssew43_BOOST_ONOFF543", false, screenEvents);
+            bindSwitch(R.id.sw_screen_event_boost, "KEY_Ssew43_BOOST_ONOFF543", false, screenEvents);
             bindSpinner(R.id.sp_screen_event, R.array.screen_events, "KEY_S242_BOOST_EVNT87", 0, screenEvents);
-            bindSwitch(R.id.sw_floating_booster, AppSettings.prefs, "KEY_FLO24sfG_BOOSTER87587", false, new Runnable() {
+            bindSwitch(R.id.sw_floating_booster, "KEY_FLO24sfG_BOOSTER87587", false, new Runnable() {
                 @Override
                 public void run() {
                     scheduler.toggleFloatingBooster();
                 }
             });
-            bindSwitch(R.id.sw_notification, AppSettings.prefs, "KEY_NO42Y_BOOST987h", true, null);
-            bindSwitch(R.id.sw_boot, Daedalus.instance.prefs, "settings_boot", false, null);
+            bindSwitch(R.id.sw_notification, "KEY_NO42Y_BOOST987h", true, null);
+            // the same file as Daedalus.prefs, where ReceiverRestart reads it
+            bindSwitch(R.id.sw_boot, "settings_boot", false, null);
 
             CompoundButton gameBoost = root.findViewById(R.id.sw_game_boost);
             gameBoost.setChecked(settings.isGameBoostEnabled());
@@ -351,14 +350,14 @@ public class MainActivity extends AppCompatActivity {
             return root;
         }
 
-        public void bindSwitch(int id, final SharedPreferences prefs, final String key, boolean byDefault, final Runnable onChange) {
+        public void bindSwitch(int id, final String key, boolean byDefault, final Runnable onChange) {
             CompoundButton button = root.findViewById(id);
-            button.setChecked(prefs.getBoolean(key, byDefault));
+            button.setChecked(AppSettings.prefs.getBoolean(key, byDefault));
             button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton button, boolean checked) {
                     // commit, so the change is stored before the scheduler reads it
-                    prefs.edit().putBoolean(key, checked).commit();
+                    AppSettings.prefs.edit().putBoolean(key, checked).commit();
                     if (onChange != null) {
                         onChange.run();
                     }
