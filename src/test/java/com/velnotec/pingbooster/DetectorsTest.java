@@ -65,17 +65,32 @@ public class DetectorsTest extends AppTest {
     public void floatingButtonBoostsTheAppInFrontAndDrags() {
         inFront("com.game.alpha");
         FloatingService floating = Robolectric.buildService(FloatingService.class).create().get();
-        floating.overlayView.findViewById(R.id.im_floating_widget).performClick();
+        View overlay = floating.overlayView;
+        // laid out as the window would
+        overlay.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        overlay.layout(0, 0, overlay.getMeasuredWidth(), overlay.getMeasuredHeight());
+        View button = overlay.findViewById(R.id.im_floating_widget);
+
+        // a tap on the button
+        float buttonX = button.getLeft() + button.getWidth() / 2f;
+        float buttonY = button.getTop() + button.getHeight() / 2f;
+        touch(overlay, MotionEvent.ACTION_DOWN, buttonX, buttonY);
+        touch(overlay, MotionEvent.ACTION_UP, buttonX, buttonY);
+        idle();
         Intent boost = nextStartedService(ServiceBooster.class);
         assertEquals("7", boost.getStringExtra("FROM_WHERE_EXTRA"));
         assertEquals("com.game.alpha", boost.getStringExtra("FOREFRONT_GAME_PACKAGENAME"));
 
-        View widget = floating.overlayView.findViewById(R.id.floating_widget);
-        long now = SystemClock.uptimeMillis();
-        widget.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        widget.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 150, 130, 0));
-        WindowManager.LayoutParams params = (WindowManager.LayoutParams) floating.overlayView.getLayoutParams();
+        // a drag from the frame, outside the button
+        touch(overlay, MotionEvent.ACTION_DOWN, 2, 2);
+        touch(overlay, MotionEvent.ACTION_MOVE, 52, 32);
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) overlay.getLayoutParams();
         assertEquals(40, params.x);
         assertEquals(380, params.y);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 }
