@@ -66,9 +66,11 @@ public class AppListAdapter extends
             itemHolder.nameView.setText(itemHolder.item.label);
         Drawable myIcon = itemHolder.item.icon;
 
-            // A null icon leaves whatever image the view already shows.
+            // A null icon shows the platform default app icon, not the recycled row's last one.
             if(myIcon!=null)
                 itemHolder.iconView.setImageDrawable(myIcon);
+            else
+                itemHolder.iconView.setImageResource(android.R.drawable.sym_def_app_icon);
         // Fresh listeners are attached on every bind, so each one acts on the holder's current
         // item.
         itemHolder.itemView.setOnClickListener(new ItemClickListener(this, itemHolder));

@@ -156,6 +156,8 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 gameHolder.itemView.setVisibility(View.INVISIBLE);
                 return;
             }
+            // A re-sort can bring a valid entry to a holder hidden for an empty one.
+            gameHolder.itemView.setVisibility(View.VISIBLE);
 
             gameHolder.nameView.setText(gameHolder.entry.hostName);
             gameHolder.ipView.setText(gameHolder.entry.ip + " | " + gameHolder.entry.unit);
@@ -163,7 +165,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Ping is scaled by the continent's speed factor. For example, a factor of 0.8 and a
             // ping of 100 shows "80ms".
             float weightedPing = gameHolder.entry.settings.getDnsSpeedFactor(group) * gameHolder.entry.ping;
-            if (weightedPing < gameHolder.entry.ping * 2 || weightedPing > gameHolder.entry.ping * 0.6f) {
+            if (weightedPing < gameHolder.entry.ping * 2 && weightedPing > gameHolder.entry.ping * 0.6f) {
                 gameHolder.entry.weightedPing = weightedPing;
             } else {
                 weightedPing = gameHolder.entry.weightedPing;

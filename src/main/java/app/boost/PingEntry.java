@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import com.velnotec.pingbooster.R;
 
 import java.util.Comparator;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -54,8 +55,8 @@ public class PingEntry {
         try {
             String convertRes = siplist[2];
 
-            // save() formats with the default locale, which can produce Arabic-Indic digits and
-            // separator; these are mapped back so parseFloat accepts them.
+            // A ping saved in a locale's own Arabic-Indic digits and separator is mapped back so
+            // parseFloat accepts it.
             convertRes = convertRes.replaceAll("٠","0");
             convertRes = convertRes.replaceAll("١","1");
             convertRes = convertRes.replaceAll("٢","2");
@@ -109,7 +110,7 @@ public class PingEntry {
     public float getWeightedPing() {
         float weighted = ping * settings.getDnsSpeedFactor(group);
         // Keep the previous weighted ping unless the new one passes the range check
-        if (weighted < ping * 2 || weighted > ping * 0.6f) {
+        if (weighted < ping * 2 && weighted > ping * 0.6f) {
             weightedPing = weighted;
             return weighted;
         }
@@ -117,8 +118,8 @@ public class PingEntry {
     }
 
     public void save() {
-        // Writes back in the form the constructor reads, with two decimals in the default locale,
-        // e.g. 23.5 becomes 23.50.
-        settings.setLastDnsServer(hostName + '#' + ip + ' ' + unit + '#' + String.format("%.02f", ping));
+        // Writes back in the form the constructor reads, with two decimals and a dot whatever the
+        // device's locale, e.g. 23.5 becomes 23.50.
+        settings.setLastDnsServer(hostName + '#' + ip + ' ' + unit + '#' + String.format(Locale.US, "%.02f", ping));
     }
 }

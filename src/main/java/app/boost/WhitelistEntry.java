@@ -19,8 +19,9 @@ public class WhitelistEntry {
     public boolean boostEnabled;
 
     /**
-     * Construction writes both the whitelist flag and the boost flag to settings, overwriting what
-     * was stored for this package.
+     * Construction writes the whitelist flag to settings, overwriting what was stored for this
+     * package. The boost flag, and with it the launch-boost game count, is written only when it
+     * differs from the stored one, so loading a list leaves the count as it is.
      */
     public WhitelistEntry(Context context, String _packageName, String appName, Drawable icon, boolean whitelisted, boolean background, boolean listBoostEnabled) {
         this.context = context;
@@ -31,7 +32,8 @@ public class WhitelistEntry {
 
         ((BoostApplication) context.getApplicationContext()).getPrefs().setPackageWhitelisted(packageName, whitelisted);
         this.whitelisted = whitelisted;
-        setBoostEnabled(listBoostEnabled);
+        if (listBoostEnabled != isBoostEnabled())
+            setBoostEnabled(listBoostEnabled);
     }
 
     /**

@@ -38,6 +38,7 @@ public class WhitelistListFragment extends Fragment {
 
     public View rootView;
     public RecyclerView recyclerView;
+    public LoadAppsTask loadAppsTask;
 
     /**
      * Mandatory empty constructor for the fragment manager to instantiate the
@@ -60,6 +61,10 @@ public class WhitelistListFragment extends Fragment {
         super.onDetach();
         // Drops the host reference; an adapter built after this gets a null listener.
         mListener = null;
+        // A load still running is cancelled, so onPostExecute won't run: its dialog goes here.
+        if (loadAppsTask != null && loadAppsTask.cancel(true) && loadAppsTask.progressDialog != null) {
+            loadAppsTask.progressDialog.dismiss();
+        }
     }
 
     @Override
@@ -101,7 +106,8 @@ public class WhitelistListFragment extends Fragment {
 
                     // A new task per view creation, since an AsyncTask can run only once; a
                     // failure to start is only logged.
-                    new LoadAppsTask().execute();
+                    loadAppsTask = new LoadAppsTask();
+                    loadAppsTask.execute();
                     } catch (Exception e) {
                             e.printStackTrace();
                     }

@@ -77,9 +77,12 @@ public class ServiceAppLaunchDetector extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         settings = ((BoostApplication) getApplication()).getPrefs();
         if (settings.isGameBoostEnabled()) {
-            timer = new Timer("ServiceAppLaunchDetector");
-            // Polling starts after 1 s and repeats every 1 s.
-            timer.schedule(detectionTask, 1000, 1000);
+            // A repeated start keeps the running timer: detectionTask can be scheduled only once.
+            if (timer == null) {
+                timer = new Timer("ServiceAppLaunchDetector");
+                // Polling starts after 1 s and repeats every 1 s.
+                timer.schedule(detectionTask, 1000, 1000);
+            }
         } else {
             handler = new Handler();
             // With game boost off the service lives for 5 s and then stops itself.

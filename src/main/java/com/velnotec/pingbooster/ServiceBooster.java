@@ -29,6 +29,7 @@ import app.boost.BoostApplication;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Locale;
 
 /**
  * Started service that pings the DNS servers stored for the last continent, saves the fastest one,
@@ -84,11 +85,11 @@ public class ServiceBooster extends Service {
                 // while sorting or formatting is swallowed, so the stored server stays as it was.
                 Collections.sort(pingList, PingEntry.PING_ORDER);
                 // The stored value has the form "hostName#ip unit#ping", with the ping given to
-                // two decimals, so 12.3 is written as "12.30".
+                // two decimals and a dot, so 12.3 is written as "12.30" in any locale.
                 ctx.prefs.setLastDnsServer(
                         pingList.get(0).hostName + "#" + pingList.get(0).ip
                                 + " " + pingList.get(0).unit
-                                + "#" + String.format("%.02f", pingList.get(0).ping)
+                                + "#" + String.format(Locale.US, "%.02f", pingList.get(0).ping)
                 );
             } catch (Throwable ig) {
             }
@@ -101,7 +102,7 @@ public class ServiceBooster extends Service {
             pingList.get(0).settings.setLastDnsServer(
                     pingList.get(0).hostName + "#" + pingList.get(0).ip
                             + " " + pingList.get(0).unit
-                            + "#" + String.format("%.02f", pingList.get(0).ping)
+                            + "#" + String.format(Locale.US, "%.02f", pingList.get(0).ping)
             );
             // A null result means VPN consent has already been granted, and only then is the VPN
             // restarted.
@@ -154,7 +155,7 @@ public class ServiceBooster extends Service {
                     Intent intent = new Intent(Intent.ACTION_MAIN);
                     intent.setClass(context.getApplicationContext(), MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
                     NotificationManager notificationManager =
                             (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

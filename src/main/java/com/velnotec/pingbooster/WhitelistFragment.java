@@ -40,6 +40,7 @@ public class WhitelistFragment extends Fragment {
     public OnListFragmentInteractionListener listener;
     public View rootView;
     public RecyclerView recyclerView;
+    public LoadAppsTask loadAppsTask;
 
 
     /**
@@ -104,6 +105,10 @@ public class WhitelistFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         listener = null;
+        // A load still running is cancelled, so onPostExecute won't run: its dialog goes here.
+        if (loadAppsTask != null && loadAppsTask.cancel(true) && loadAppsTask.progressDialog != null) {
+            loadAppsTask.progressDialog.dismiss();
+        }
     }
 
     @Override
@@ -135,7 +140,8 @@ public class WhitelistFragment extends Fragment {
                 recyclerView.setLayoutManager(new GridLayoutManager(context, columnCount));
             }
             try {
-                new LoadAppsTask().execute();
+                loadAppsTask = new LoadAppsTask();
+                loadAppsTask.execute();
             } catch (Exception e) {
                 e.printStackTrace();
             }

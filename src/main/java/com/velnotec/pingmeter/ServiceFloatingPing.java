@@ -50,7 +50,7 @@ public class ServiceFloatingPing extends Service {
      * The quoted suffix is literal text, so 42 formats as "42ms".
      */
     public final DecimalFormat PING_FORMAT = new DecimalFormat("#'ms'");
-    public boolean running = true;
+    public volatile boolean running = true;
     public TextView pingText, regionText;
     /**
      * Written by the ping thread and read by the refresh task; 0 means no sample has arrived yet.
@@ -73,7 +73,8 @@ public class ServiceFloatingPing extends Service {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         NetworkInfo mWifi = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                         NetworkInfo mMobile = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                        isConnected = mWifi.isConnectedOrConnecting() || mMobile.isConnectedOrConnecting();
+                        isConnected = (mWifi != null && mWifi.isConnectedOrConnecting())
+                                || (mMobile != null && mMobile.isConnectedOrConnecting());
                     } else {
                         Network network = mConnectivityManager.getActiveNetwork();
                         if (network != null) {
@@ -218,16 +219,19 @@ public class ServiceFloatingPing extends Service {
                 public int initialY;
                 public float initialTouchX;
                 public float initialTouchY;
+                public int signX;
+                public int signY;
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             android.view.WindowManager.LayoutParams layoutParams1 = layoutParams;
-                            // Clearing gravity makes x and y count from the top-left corner, so
-                            // adding the raw finger delta moves the window in the finger's
-                            // direction.
-                            layoutParams1.gravity = 0;
+                            // The corner's gravity stays, so x and y count from its edges: from a
+                            // right or bottom edge they grow against the finger's travel.
+                            int edges = Gravity.getAbsoluteGravity(layoutParams1.gravity, v.getLayoutDirection());
+                            signX = (edges & Gravity.RIGHT) == Gravity.RIGHT ? -1 : 1;
+                            signY = (edges & Gravity.BOTTOM) == Gravity.BOTTOM ? -1 : 1;
                             initialX = layoutParams1.x;
                             initialY = layoutParams1.y;
                             initialTouchX = event.getRawX();
@@ -239,9 +243,10 @@ public class ServiceFloatingPing extends Service {
                             return true;
                         case MotionEvent.ACTION_MOVE:
                             // The new position is the start position plus the finger's travel,
-                            // e.g. x 10 and a 50 px move right gives 60.
-                            layoutParams.x = initialX + (int) (event.getRawX() - initialTouchX);
-                            layoutParams.y = initialY + (int) (event.getRawY() - initialTouchY);
+                            // e.g. x 10 from the left edge and a 50 px move right gives 60; from
+                            // the right edge it gives -40.
+                            layoutParams.x = initialX + signX * (int) (event.getRawX() - initialTouchX);
+                            layoutParams.y = initialY + signY * (int) (event.getRawY() - initialTouchY);
                             windowManager.updateViewLayout(floatingView, layoutParams);
                             return true;
                     }
@@ -315,6 +320,8 @@ public class ServiceFloatingPing extends Service {
             pingThread.start();
             handler.post(updateTask);
         } catch (Exception e) {
+            // No overlay (e.g. no permission to draw over other apps): the service does not stay.
+            stopSelf();
         } catch (Throwable e) {
         }
     }

@@ -64,6 +64,15 @@ public class AppListsTest extends AppTest {
     }
 
     @Test
+    public void loadingTheListCountsNoGameAgain() {
+        AppSettings.prefs.edit().putBoolean("KEY_PACKAadME858com.game.zeta", true)
+                .putBoolean("KEY_PACKAadME858com.game.mid", true)
+                .putInt("KEY_NUMBER_OF_GAMES_IN_LAUNCH_BOOST876", 2).commit();
+        list(Robolectric.buildActivity(AddGameActivity.class).setup().get());
+        assertEquals(2, app.getPrefs().getGamesInLaunchBoostCount());
+    }
+
+    @Test
     public void whitelistListsWhitelistedFirstAndFlipsTheFlag() {
         AppSettings.prefs.edit().putBoolean("KEY_PACK34WHITELIST97com.game.mid", true).commit();
         RecyclerView list = list(Robolectric.buildActivity(WhitelistActivity.class).setup().get());

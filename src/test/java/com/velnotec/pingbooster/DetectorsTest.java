@@ -41,7 +41,7 @@ public class DetectorsTest extends AppTest {
         AppSettings.prefs.edit().putBoolean("KEY_GAME_adCH_BOOST865", true)
                 .putBoolean("KEY_PACKAadME858com.game.alpha", true).commit();
         ServiceAppLaunchDetector detector = Robolectric.buildService(ServiceAppLaunchDetector.class)
-                .create().startCommand(0, 1).get();
+                .create().startCommand(0, 1).startCommand(0, 2).get();
         // the test drives the polling
         detector.timer.cancel();
 

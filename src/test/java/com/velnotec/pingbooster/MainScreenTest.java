@@ -12,6 +12,8 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,10 +23,14 @@ import com.velnotec.pingmeter.ServiceFloatingPing;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Collections;
 import java.util.List;
@@ -90,7 +96,13 @@ public class MainScreenTest extends AppTest {
     @Test
     public void useSavesTheServerAndRestartsTheVpn() throws InterruptedException {
         launch();
-        row(1).useButton.performClick();
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a decimal comma
+        try {
+            row(1).useButton.performClick();
+        } finally {
+            Locale.setDefault(before);
+        }
         assertEquals("OpenDNS/Umbrella#208.67.222.222 208.67.220.220#13.42", app.getPrefs().getLastDnsServer());
         assertEquals("NA", app.getPrefs().getLastContinentCode());
         idle();
@@ -163,6 +175,39 @@ public class MainScreenTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(ServiceFloatingPing.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    /** The overlay window can't be added without the permission to draw over other apps. */
+    @Implements(className = "android.view.WindowManagerImpl", isInAndroidSdk = false)
+    public static class NoOverlayWindows extends ShadowWindowManagerImpl {
+        @Implementation
+        @Override
+        public void addView(View view, ViewGroup.LayoutParams params) {
+            throw new WindowManager.BadTokenException("permission denied for window type");
+        }
+    }
+
+    @Test
+    @Config(shadows = NoOverlayWindows.class)
+    public void overlayWithoutPermissionStopsItself() {
+        app.getPrefs().setFpsOverlayEnabled(true);
+        ServiceFloatingPing overlay = Robolectric.buildService(ServiceFloatingPing.class).create().get();
+        assertTrue(shadowOf(overlay).isStoppedBySelf());
+    }
+
+    @Test
+    public void rowOfAHiddenEmptyEntryShowsTheEntryReSortedIntoIt() {
+        AppSettings.prefs.edit().putString("KEY_LAST_SELECTED_GAMECONTINENT_CODE9869", "EU")
+                .putString("KEY_EUROPE_SERVER87587", "Blank# 1.0.0.1#5@Own#1.2.3.4 5.6.7.8#9").commit();
+        launch();
+        assertEquals(View.INVISIBLE, row(0).itemView.getVisibility());
+        GameListAdapter adapter = (GameListAdapter) fragment.list.getAdapter();
+        adapter.games.get(0).ping = 50;
+        AppSettings.prefs.edit().putFloat("KEY_DNS_SPEED_FACTORWO", 1.1f).commit();
+        adapter.pingRefresher.run();
+        idle();
+        assertEquals("Own", row(0).nameView.getText().toString());
+        assertEquals(View.VISIBLE, row(0).itemView.getVisibility());
     }
 
     @Test
