@@ -18,7 +18,7 @@ public class AppSettings {
 
     public static SharedPreferences prefs;
 
-    public static AppSettings fd;
+    public static AppSettings instance;
 
     /**
      * Gets ping color tint.
@@ -54,9 +54,9 @@ public class AppSettings {
     public static AppSettings getInstance(Context ctx) {
         // Built once from the application context so the singleton holds no activity. Later calls
         // ignore ctx.
-        if (fd == null)
-            fd = new AppSettings(ctx.getApplicationContext());
-        return fd;
+        if (instance == null)
+            instance = new AppSettings(ctx.getApplicationContext());
+        return instance;
     }
 
     /**
@@ -358,21 +358,21 @@ public class AppSettings {
     /**
      * Sets last DNS.
      *
-     * @param ms the ms
+     * @param server the server
      */
-    public void setLastDnsServer(String ms) {
+    public void setLastDnsServer(String server) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("KEY_LAST_SELECTED_DNS87678", ms);
+        editor.putString("KEY_LAST_SELECTED_DNS87678", server);
         editor.apply();
     }
 
     /*
      Gets the stored dns speed factor for the given key suffix
      */
-    public float getDnsSpeedFactor(String hostIP) {
+    public float getDnsSpeedFactor(String continentCode) {
         // The suffix is appended exactly as given. Returns 1 when nothing is stored.
         return prefs.getFloat(
-                "KEY_DNS_SPEED_FACTOR" + hostIP,
+                "KEY_DNS_SPEED_FACTOR" + continentCode,
                 1f
         );
 
@@ -387,11 +387,11 @@ public class AppSettings {
      * Saves the dns speed factor for the last selected game continent,
      * if the entry is one of the device's current dns servers.
      */
-    public void saveDnsSpeedFactor(final Context ctx, final PingEntry dns8, float f) {
+    public void saveDnsSpeedFactor(final Context ctx, final PingEntry entry, float measuredPing) {
           final float MAX_LIMIT = 1.3f, MIN_LIMIT = .7f;
 
         // Only values of 1 or more go on. NaN also fails this test.
-        if (!(f >= 1))
+        if (!(measuredPing >= 1))
             return;
 
         String serverIPs[] = DnsUtils.getCurrentDnsServers(ctx);
@@ -402,7 +402,7 @@ public class AppSettings {
         boolean validDNS = false;
         // The entry counts as current if any device server equals either its ip or its unit.
         for (String dns : serverIPs) {
-            if (dns.equals(dns8.ip) || dns.equals(dns8.unit)) {
+            if (dns.equals(entry.ip) || dns.equals(entry.unit)) {
                 validDNS = true;
                 break;
             }
@@ -412,16 +412,16 @@ public class AppSettings {
             return;
         }
 
-        float ntPrevIOUS = dns8.getWeightedPing();
+        float weightedPing = entry.getWeightedPing();
 
-        // Example: f 120 with a weighted ping of 100 gives 1.2, which is stored. f 140 gives 1.4,
-        // which is dropped. A weighted ping of 0 yields infinity and a negative one yields a
-        // negative ratio; both fall outside the accepted range.
-        float accRate = f / ntPrevIOUS;
+        // Example: a measured ping of 120 with a weighted ping of 100 gives 1.2, which is stored.
+        // 140 gives 1.4, which is dropped. A weighted ping of 0 yields infinity and a negative one
+        // yields a negative ratio; both fall outside the accepted range.
+        float ratio = measuredPing / weightedPing;
 
         // ratios outside the accepted range are not stored
-        if ((accRate > MAX_LIMIT)
-                || (accRate < MIN_LIMIT))
+        if ((ratio > MAX_LIMIT)
+                || (ratio < MIN_LIMIT))
             return;
 
         SharedPreferences.Editor editor = prefs.edit();
@@ -429,7 +429,7 @@ public class AppSettings {
         // address.
         editor.putFloat(
                 "KEY_DNS_SPEED_FACTOR" + getLastGameContinentCode(),
-                accRate
+                ratio
         );
         editor.apply();
     }

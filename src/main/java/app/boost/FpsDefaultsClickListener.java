@@ -23,7 +23,7 @@ public class FpsDefaultsClickListener implements DialogInterface.OnClickListener
      * the overlay is enabled and the ping overlay started.
      */
     @Override
-    public void onClick(DialogInterface dialoga_share, int which) {
+    public void onClick(DialogInterface dialog, int which) {
 
         // save the default fps overlay settings
         MainActivity.RamBoosterFragment.saveFpsSettings(fragment,

@@ -29,7 +29,7 @@ public class FpsDialogConfirmListener implements DialogInterface.OnClickListener
      * afterwards either way.
      */
     @Override
-    public void onClick(DialogInterface dialoga_share, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         RadioGroup radioGroup = view.findViewById(R.id.rg_fps_pos);
         MainActivity.RamBoosterFragment.saveFpsSettings(fragment,
 

@@ -23,18 +23,18 @@ import java.util.List;
  * when the speed factor for the last continent code has changed.
  */
 public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public final List<PingEntry> games;
+    public final List<PingEntry> servers;
     public ActivityManager activityManager;
     public MainActivity activity;
-    public MainActivity.RamBoosterFragment session;
-    public AppSettings pinger;
+    public MainActivity.RamBoosterFragment fragment;
+    public AppSettings settings;
 
     public int selectedIndex = 0;
     /**
      * Last speed factor seen by pingRefresher. It starts at 1, so the first factor that differs
      * from 1 triggers a sort.
      */
-    public float bestPing = 1;
+    public float lastSpeedFactor = 1;
     public Handler handler = new Handler();
     /**
      * Reschedules itself every 10 seconds (1000 * 10 ms), even when the check throws, until
@@ -45,12 +45,12 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void run() {
             try {
                 if (selectedIndex < getItemCount()) {
-                    if (bestPing != pinger.getDnsSpeedFactor(pinger.getLastContinentCode())) {
-                        bestPing =  pinger.getDnsSpeedFactor(pinger.getLastContinentCode());
-                        if (games != null && games.size() > selectedIndex) {
-                            // Sorting reorders games in place, so earlier positions no longer
+                    if (lastSpeedFactor != settings.getDnsSpeedFactor(settings.getLastContinentCode())) {
+                        lastSpeedFactor =  settings.getDnsSpeedFactor(settings.getLastContinentCode());
+                        if (servers != null && servers.size() > selectedIndex) {
+                            // Sorting reorders servers in place, so earlier positions no longer
                             // match until notifyDataSetChanged rebinds every row.
-                            Collections.sort(GameListAdapter.this.games, PingEntry.PING_ORDER);
+                            Collections.sort(GameListAdapter.this.servers, PingEntry.PING_ORDER);
                             notifyDataSetChanged();
                         }
                     }
@@ -66,7 +66,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     // one extra row for the footer
     @Override
     public int getItemCount() {
-        return games.size() + 1;
+        return servers.size() + 1;
     }
 
     @Override
@@ -76,25 +76,25 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return position;
     }
 
-    public GameListAdapter(MainActivity activity, MainActivity.RamBoosterFragment session, List<PingEntry> items) {
+    public GameListAdapter(MainActivity activity, MainActivity.RamBoosterFragment fragment, List<PingEntry> items) {
         this.activity = activity;
-        this.session = session;
-        this.games = items;
+        this.fragment = fragment;
+        this.servers = items;
         activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // pinger is first set here, so pingRefresher and onBindViewHolder need at least one holder
-        // to have been created.
-        pinger = ((BoostApplication) activity.getApplicationContext()).getPrefs();
+        // settings is first set here, so pingRefresher and onBindViewHolder need at least one
+        // holder to have been created.
+        settings = ((BoostApplication) activity.getApplicationContext()).getPrefs();
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_game, parent, false);
         View footer = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.game_list_footer, parent, false);
-        // The footer's view type equals games.size(); with an empty list the only row, position 0,
-        // is the footer. Creating the footer holder is what starts the refresher.
-        if (viewType == games.size()) {
+        // The footer's view type equals servers.size(); with an empty list the only row, position
+        // 0, is the footer. Creating the footer holder is what starts the refresher.
+        if (viewType == servers.size()) {
             handler.postDelayed(pingRefresher, 1000 * 10);
             return new FooterViewHolder(footer);
         }
@@ -141,12 +141,12 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        if (position != games.size()) {
+        if (position != servers.size()) {
             final GameViewHolder gameHolder = (GameViewHolder) holder;
-            gameHolder.entry = games.get(position);
+            gameHolder.entry = servers.get(position);
             // The highlighted index ends up as the last bound entry whose host name is a prefix of
             // the stored DNS server.
-            if (pinger.getLastDnsServer().startsWith(gameHolder.entry.hostName)) {
+            if (settings.getLastDnsServer().startsWith(gameHolder.entry.hostName)) {
                 selectedIndex = position;
             }
 
@@ -161,7 +161,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             gameHolder.nameView.setText(gameHolder.entry.hostName);
             gameHolder.ipView.setText(gameHolder.entry.ip + " | " + gameHolder.entry.unit);
-            String group = gameHolder.entry.group = pinger.getLastContinentCode();
+            String group = gameHolder.entry.group = settings.getLastContinentCode();
             // Ping is scaled by the continent's speed factor. For example, a factor of 0.8 and a
             // ping of 100 shows "80ms".
             float weightedPing = gameHolder.entry.settings.getDnsSpeedFactor(group) * gameHolder.entry.ping;
@@ -186,7 +186,7 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Shows "active" only while the VPN service runs and the stored DNS server contains
             // this entry's ip.
-            if (!isMyVpnRunning || !pinger.getLastDnsServer().contains(gameHolder.entry.ip)) {
+            if (!isMyVpnRunning || !settings.getLastDnsServer().contains(gameHolder.entry.ip)) {
                 gameHolder.useButton.setText(R.string.button_use);
                 gameHolder.useButton.setEnabled(true);
             } else {
@@ -198,11 +198,11 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View v) {
                     // Order matters: the entry is saved and recorded before the VPN starts. The
-                    // continent code comes from the session's selected server index.
+                    // continent code comes from the fragment's selected server index.
                     gameHolder.entry.save();
-                    session.selectedDns = gameHolder.entry;
-                    pinger.setLastContinentCode(activity.getResources().getStringArray(R.array.continents_code)[session.selectedServerIndex]);
-                    session.getActivity().runOnUiThread(new UpdateFpsLabelTask(session));
+                    fragment.selectedDns = gameHolder.entry;
+                    settings.setLastContinentCode(activity.getResources().getStringArray(R.array.continents_code)[fragment.selectedServerIndex]);
+                    fragment.getActivity().runOnUiThread(new UpdateFpsLabelTask(fragment));
                     activity.prepareVpn();
 
                     // Rebinds every row so the other rows' buttons switch back to "use".

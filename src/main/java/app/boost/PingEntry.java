@@ -44,16 +44,16 @@ public class PingEntry {
     public PingEntry(Context context, String group, String hostAndIpRaw) {
         ContextWrapper wrapper = (ContextWrapper) context;
 
-        String[] siplist = hostAndIpRaw.split("#");
-        String[] ips = siplist[1].split(" ");
+        String[] parts = hostAndIpRaw.split("#");
+        String[] ips = parts[1].split(" ");
 
         this.group = group;
 
-        hostName = siplist[0];
+        hostName = parts[0];
         ip = ips[0];
         unit = ips[1];
         try {
-            String convertRes = siplist[2];
+            String convertRes = parts[2];
 
             // A ping saved in a locale's own Arabic-Indic digits and separator is mapped back so
             // parseFloat accepts it.

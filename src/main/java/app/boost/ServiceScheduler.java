@@ -83,16 +83,16 @@ public class ServiceScheduler {
 
     public void toggleFloatingPing() {
         if (settings.isFpsOverlayEnabled()) {
-            Intent uiSync = new Intent("com.velnotec.pingmeter.ServiceFloatingPing");
+            Intent service = new Intent("com.velnotec.pingmeter.ServiceFloatingPing");
             Context context = this.context;
-            uiSync.setClass(context, ServiceFloatingPing.class);
+            service.setClass(context, ServiceFloatingPing.class);
             // From API 26 a background start needs startForegroundService, and the service must
             // then call startForeground promptly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                context.startForegroundService(uiSync);
+                context.startForegroundService(service);
             }
             else {
-                context.startService(uiSync);
+                context.startService(service);
             }
 
         } else {
@@ -155,13 +155,13 @@ public class ServiceScheduler {
         if (settings.isAutoBoostEnabled()) {
             // This cancel also stops the detector service, so enabling always restarts it.
             ServiceScheduler.cancelScreenEventReceiver(context);
-            Intent uiSync = new Intent("com.velnotec.pingbooster.ServiceScreenEventDetector");
-            uiSync.setClass(context, ServiceScreenEventDetector.class);
+            Intent service = new Intent("com.velnotec.pingbooster.ServiceScreenEventDetector");
+            service.setClass(context, ServiceScreenEventDetector.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                context.startForegroundService(uiSync);
+                context.startForegroundService(service);
             }
             else {
-                context.startService(uiSync);
+                context.startService(service);
             }
         } else {
             ServiceScheduler.cancelScreenEventReceiver(context);

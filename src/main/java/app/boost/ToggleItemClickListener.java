@@ -9,8 +9,8 @@ public class ToggleItemClickListener implements View.OnClickListener {
 
     public final AppListAdapter.AppViewHolder item;
 
-    public ToggleItemClickListener(AppListAdapter appListAdapter, AppListAdapter.AppViewHolder item1) {
-        item = item1;
+    public ToggleItemClickListener(AppListAdapter appListAdapter, AppListAdapter.AppViewHolder item) {
+        this.item = item;
     }
 
     /**

@@ -43,28 +43,28 @@ public class WhitelistAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        WhitelistViewHolder genericHolder = (WhitelistViewHolder) holder;
+        WhitelistViewHolder rowHolder = (WhitelistViewHolder) holder;
         // The holder keeps the bound entry so its click listeners act on whichever row it
         // currently shows.
-        genericHolder.entry = this.items.get(position);
+        rowHolder.entry = this.items.get(position);
         // Button and status text are set on every bind because a recycled holder still carries the
         // previous row's text.
-        if (genericHolder.entry.isWhitelisted()) {
-            genericHolder.toggleButton.setText(R.string.button_remove);
-            genericHolder.statusView.setText(R.string.whitelisted);
+        if (rowHolder.entry.isWhitelisted()) {
+            rowHolder.toggleButton.setText(R.string.button_remove);
+            rowHolder.statusView.setText(R.string.whitelisted);
         } else {
-            genericHolder.toggleButton.setText(R.string.button_add);
-            genericHolder.statusView.setText("");
+            rowHolder.toggleButton.setText(R.string.button_add);
+            rowHolder.statusView.setText("");
         }
-        genericHolder.nameView.setText(genericHolder.entry.label);
-        Drawable icon = genericHolder.entry.icon;
+        rowHolder.nameView.setText(rowHolder.entry.label);
+        Drawable icon = rowHolder.entry.icon;
         // A null icon leaves the image view as it was.
         if (icon != null) {
-            genericHolder.iconView.setImageDrawable(icon);
+            rowHolder.iconView.setImageDrawable(icon);
         }
         // Fresh listeners on each bind replace those set for the holder's previous row.
-        genericHolder.itemView.setOnClickListener(new WhitelistRowClickListener(this, genericHolder));
-        genericHolder.toggleButton.setOnClickListener(new WhitelistToggleClickListener(this, genericHolder));
+        rowHolder.itemView.setOnClickListener(new WhitelistRowClickListener(this, rowHolder));
+        rowHolder.toggleButton.setOnClickListener(new WhitelistToggleClickListener(this, rowHolder));
     }
 
     public class WhitelistViewHolder extends RecyclerView.ViewHolder {

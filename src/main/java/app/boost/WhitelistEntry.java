@@ -23,10 +23,10 @@ public class WhitelistEntry {
      * package. The boost flag, and with it the launch-boost game count, is written only when it
      * differs from the stored one, so loading a list leaves the count as it is.
      */
-    public WhitelistEntry(Context context, String _packageName, String appName, Drawable icon, boolean whitelisted, boolean background, boolean listBoostEnabled) {
+    public WhitelistEntry(Context context, String packageName, String appName, Drawable icon, boolean whitelisted, boolean background, boolean listBoostEnabled) {
         this.context = context;
 
-        packageName = _packageName;
+        this.packageName = packageName;
         label = appName;
         this.icon = icon;
 
@@ -42,20 +42,20 @@ public class WhitelistEntry {
      * they are.
      */
     public void setBoostEnabled(boolean boostEnabled) {
-        AppSettings p = ((BoostApplication) context.getApplicationContext()).getPrefs();
+        AppSettings settings = ((BoostApplication) context.getApplicationContext()).getPrefs();
         String packageName = this.packageName;
-        Objects.requireNonNull(p);
+        Objects.requireNonNull(settings);
         SharedPreferences.Editor editor = AppSettings.prefs.edit();
         editor.putBoolean("KEY_PACKAadME858" + packageName, boostEnabled);
         editor.apply();
         if (boostEnabled) {
             SharedPreferences.Editor countEditor = AppSettings.prefs.edit();
-            countEditor.putInt("KEY_NUMBER_OF_GAMES_IN_LAUNCH_BOOST876", p.getGamesInLaunchBoostCount() + 1);
+            countEditor.putInt("KEY_NUMBER_OF_GAMES_IN_LAUNCH_BOOST876", settings.getGamesInLaunchBoostCount() + 1);
             countEditor.apply();
         } else {
             SharedPreferences.Editor countEditor = AppSettings.prefs.edit();
-            if (p.getGamesInLaunchBoostCount() > 1) {
-                countEditor.putInt("KEY_NUMBER_OF_GAMES_IN_LAUNCH_BOOST876", p.getGamesInLaunchBoostCount() - 1);
+            if (settings.getGamesInLaunchBoostCount() > 1) {
+                countEditor.putInt("KEY_NUMBER_OF_GAMES_IN_LAUNCH_BOOST876", settings.getGamesInLaunchBoostCount() - 1);
                 countEditor.apply();
             }
         }

@@ -186,24 +186,24 @@ public class WhitelistListFragment extends Fragment {
         for (int n = 0; n < packageInfoList.size(); n++) {
             // A failure on one package skips only that package.
             try {
-                PackageInfo please = packageInfoList.get(n);
-                if (!please.packageName.equals(getActivity().getPackageName())) {
-                    if (!AppUtils.isSystemApp(please)) {
-                        String label = please.applicationInfo.loadLabel(getActivity().getPackageManager()).toString();
-                        String packageName = please.packageName;
+                PackageInfo packageInfo = packageInfoList.get(n);
+                if (!packageInfo.packageName.equals(getActivity().getPackageName())) {
+                    if (!AppUtils.isSystemApp(packageInfo)) {
+                        String label = packageInfo.applicationInfo.loadLabel(getActivity().getPackageManager()).toString();
+                        String packageName = packageInfo.packageName;
                         Drawable icon;
                         try {
-                            icon = please.applicationInfo.loadIcon(getActivity().getPackageManager());
+                            icon = packageInfo.applicationInfo.loadIcon(getActivity().getPackageManager());
                         } catch (Throwable ex) {
                             // A failed icon load falls back to the platform default app icon
                             // instead of dropping the entry.
                             icon = getActivity().getResources().getDrawable(android.R.drawable.sym_def_app_icon);
                         }
                         boolean whitelisted = ((BoostApplication) getActivity().getApplication()).getPrefs().isPackageWhitelisted(packageName),
-                                ramEnabled = ((BoostApplication) getActivity().getApplication()).getPrefs().isPackageEnabled(packageName);
+                                boostEnabled = ((BoostApplication) getActivity().getApplication()).getPrefs().isPackageEnabled(packageName);
                         WhitelistEntry entry = new WhitelistEntry(getActivity(), packageName,
                                 label, icon, whitelisted,
-                                false, ramEnabled);
+                                false, boostEnabled);
                         apps.add(entry);
                     }
                 }

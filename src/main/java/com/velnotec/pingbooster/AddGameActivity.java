@@ -27,8 +27,8 @@ public class AddGameActivity extends AppCompatActivity implements WhitelistListF
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        Typeface rmf = ResourcesCompat.getFont(this, R.font.roboto1);
-        AppUtils.setToolbarTypeface(toolbar, rmf);
+        Typeface typeface = ResourcesCompat.getFont(this, R.font.roboto1);
+        AppUtils.setToolbarTypeface(toolbar, typeface);
         getDelegate().setSupportActionBar(toolbar);
 
         // getSupportActionBar is non-null here only because the toolbar was installed just above.

@@ -60,8 +60,8 @@ public class FloatingService extends Service {
             this.windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             this.windowManager.addView(this.overlayView, params);
 
-            AppCompatImageButton mImg = this.overlayView.findViewById(R.id.im_floating_widget);
-            mImg.setOnClickListener(new View.OnClickListener() {
+            AppCompatImageButton boostButton = this.overlayView.findViewById(R.id.im_floating_widget);
+            boostButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // packageName stays null if any lookup throws, and in that case nothing is
@@ -71,10 +71,10 @@ public class FloatingService extends Service {
                     try {
                         ActivityManager am = (ActivityManager) FloatingService.this.getSystemService(ACTIVITY_SERVICE);
                         List<ActivityManager.RunningTaskInfo> task = am.getRunningTasks(5);
-                        List<ActivityManager.RunningAppProcessInfo> pidsTop = am.getRunningAppProcesses();
+                        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
                         // The first running process is only a fallback. It is overwritten whenever
                         // usage stats come back non-null.
-                        packageName = pidsTop.get(0).processName;
+                        packageName = processes.get(0).processName;
 
                         UsageStatsManager mUsageStatsManager = (UsageStatsManager) FloatingService.this.getSystemService(Context.USAGE_STATS_SERVICE);
                         long time = System.currentTimeMillis();
@@ -85,16 +85,16 @@ public class FloatingService extends Service {
                             // Entries are keyed by last-used time, so lastKey gives the most
                             // recently used package. Entries with equal timestamps overwrite each
                             // other, and the last one listed wins.
-                            TreeMap<Long, UsageStats> runningTask = new TreeMap<Long, UsageStats>();
+                            TreeMap<Long, UsageStats> statsByLastUse = new TreeMap<Long, UsageStats>();
                             for (UsageStats usageStats : stats) {
-                                runningTask.put(usageStats.getLastTimeUsed(), usageStats);
+                                statsByLastUse.put(usageStats.getLastTimeUsed(), usageStats);
                             }
-                            if (runningTask.isEmpty()) {
+                            if (statsByLastUse.isEmpty()) {
                                 // With no usage entries the name becomes "", and ServiceBooster is
                                 // still started with that value.
                                 packageName = "";
                             } else {
-                                packageName = runningTask.get(runningTask.lastKey()).getPackageName();
+                                packageName = statsByLastUse.get(statsByLastUse.lastKey()).getPackageName();
                             }
                         }
                     } catch (Throwable e) {
@@ -119,8 +119,8 @@ public class FloatingService extends Service {
                     }
                 }
             });
-            LinearLayout mLayout = this.overlayView.findViewById(R.id.floating_widget);
-            mLayout.setOnTouchListener(new View.OnTouchListener() {
+            LinearLayout frame = this.overlayView.findViewById(R.id.floating_widget);
+            frame.setOnTouchListener(new View.OnTouchListener() {
                 // These store the window position and raw touch point at gesture start. Moves are
                 // applied as offsets from them.
                 private int startX;

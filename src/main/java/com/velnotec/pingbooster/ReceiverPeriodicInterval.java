@@ -28,15 +28,15 @@ public class ReceiverPeriodicInterval extends BroadcastReceiver {
             booster.startBooster(context, 3);
             // The next interval is scheduled only from this delayed runnable. If interval boost is
             // off, this receiver schedules nothing further.
-            handler.postDelayed(stopRunnable, 6000);
+            handler.postDelayed(rescheduleRunnable, 6000);
         }
     }
 
-    public Runnable stopRunnable = new Runnable() {
+    public Runnable rescheduleRunnable = new Runnable() {
         @Override
         public void run() {
             booster.schedulePeriodicInterval();
-            handler.removeCallbacks(stopRunnable);
+            handler.removeCallbacks(rescheduleRunnable);
         }
     };
 }

@@ -21,13 +21,13 @@ public class ReceiverRAMLevel extends BroadcastReceiver {
 
             // Used RAM as a whole percent, truncated. For example, 4000 MB total with 1000 MB free
             // gives 75.
-            int _perc = (int)((float) (totalMem - mi.availMem) / totalMem * 100.0F);
+            int usedPercent = (int)((float) (totalMem - mi.availMem) / totalMem * 100.0F);
             // The stored level is an index into ram_percentage_values, whose entries must parse as
             // integers.
-            int _trigger = Integer.parseInt(context.getResources().getStringArray(R.array.ram_percentage_values)[mSettings.getRamPercentLevel()]);
+            int threshold = Integer.parseInt(context.getResources().getStringArray(R.array.ram_percentage_values)[mSettings.getRamPercentLevel()]);
 
             // Boosts with code 2 once usage reaches or passes the threshold.
-            if (_perc >= _trigger)
+            if (usedPercent >= threshold)
                 ((BoostApplication)context.getApplicationContext()).getPingController().startBooster(context, 2); //ram boost
         }
     }

@@ -42,7 +42,7 @@ public class ServiceAppLaunchDetector extends Service {
     public Handler handler;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -102,28 +102,28 @@ public class ServiceAppLaunchDetector extends Service {
     public TimerTask detectionTask = new TimerTask() {
         @Override
         public void run() {
-            boolean presetExists = false;
+            boolean launchDetected = false;
             try {
                 String packageName = null;
                 ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
                 List<ActivityManager.RunningTaskInfo> task = am.getRunningTasks(5);
-                List<ActivityManager.RunningAppProcessInfo> pidsTop = am.getRunningAppProcesses();
+                List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
                 // This is only a fallback, replaced whenever usage stats are returned.
-                packageName = pidsTop.get(0).processName;
+                packageName = processes.get(0).processName;
 
                 final UsageStatsManager mUsageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
                 long time = System.currentTimeMillis();
                 List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, 0, time);
                 if (stats != null) {
                     // Keyed by last-used time, so lastKey is the most recently used package.
-                    TreeMap<Long,UsageStats> UsageStats = new TreeMap<Long, UsageStats>();
+                    TreeMap<Long, UsageStats> statsByLastUse = new TreeMap<Long, UsageStats>();
                     for (UsageStats usageStats : stats) {
-                        UsageStats.put(usageStats.getLastTimeUsed(), usageStats);
+                        statsByLastUse.put(usageStats.getLastTimeUsed(), usageStats);
                     }
-                    if (UsageStats.isEmpty()) {
+                    if (statsByLastUse.isEmpty()) {
                         packageName = "";
                     } else {
-                        packageName = UsageStats.get(UsageStats.lastKey()).getPackageName();
+                        packageName = statsByLastUse.get(statsByLastUse.lastKey()).getPackageName();
                     }
                 }
                 foregroundPackage = packageName;
@@ -133,11 +133,11 @@ public class ServiceAppLaunchDetector extends Service {
                     boostedPackage = "";
                     if (settings.isPackageEnabled(packageName)) {
                         boostedPackage = packageName;
-                        presetExists = true;
+                        launchDetected = true;
                     }
                 }
             } catch (Throwable e) {}
-            if (presetExists) {
+            if (launchDetected) {
                 ServiceScheduler booster = ((BoostApplication) context.getApplicationContext()).getPingController();
                 Intent intent = new Intent("com.velnotec.pingbooster.ServiceBooster");
                 intent.setClass(context, ServiceBooster.class);

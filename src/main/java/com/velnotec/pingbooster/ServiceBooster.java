@@ -117,17 +117,17 @@ public class ServiceBooster extends Service {
             }
             ctx.prefs.incrementRamCount(1);
 
-            String notSummary = ctx.getString(R.string.best_dns_set);
+            String summary = ctx.getString(R.string.best_dns_set);
             if (notify) {
                 // This uses the static instance, which onStartCommand sets before the task is
                 // started.
                 Context context = instance;
-                String notTitle;
+                String title;
                 // 5: boost started for a game, 6: boost started from the widget
                 if (ctx.fromWhere != 0) {
                     if (ctx.fromWhere != 5) {
                         Resources resources = context.getResources();
-                        notTitle = ctx.fromWhere != 6 ? resources.getString(R.string.app_name)
+                        title = ctx.fromWhere != 6 ? resources.getString(R.string.app_name)
                                 : resources.getString(R.string.widget_title);
                     } else {
                         StringBuilder builder = new StringBuilder()
@@ -140,11 +140,11 @@ public class ServiceBooster extends Service {
                             appInfo = packageManager.getApplicationInfo(ctx.gamePackage, 0);
                         } catch (PackageManager.NameNotFoundException ign) {
                         }
-                        notTitle = builder.append((String) (appInfo != null ? packageManager.getApplicationLabel(appInfo)
+                        title = builder.append((String) (appInfo != null ? packageManager.getApplicationLabel(appInfo)
                                 : "(unknown)")).toString();
                     }
                 } else {
-                    notTitle = context.getResources().getString(R.string.app_name);
+                    title = context.getResources().getString(R.string.app_name);
                 }
                 // Each source gets its own notification id, so a source replaces only its own
                 // earlier notification. For example, fromWhere 5 gives id 255.
@@ -174,8 +174,8 @@ public class ServiceBooster extends Service {
                         notificationBuilder = new NotificationCompat.Builder(context, (String) null);
                     }
                     RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notification_view);
-                    views.setTextViewText(R.id.not_title, notTitle);
-                    views.setTextViewText(R.id.not_summary, notSummary);
+                    views.setTextViewText(R.id.not_title, title);
+                    views.setTextViewText(R.id.not_summary, summary);
                     views.setOnClickPendingIntent(R.id.not_button,
                             PendingIntent.getBroadcast(context, 0, new Intent(context, ReceiverNotifClick.class), 0));
                     notificationBuilder.setSmallIcon(R.mipmap.ic_launcher_transparent);

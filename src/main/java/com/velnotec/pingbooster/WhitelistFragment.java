@@ -54,38 +54,38 @@ public class WhitelistFragment extends Fragment {
      * Called on a background thread. This package, com.google.android.gms and com.android.chrome
      * are left out. A package that throws while being read is dropped without notice.
      */
-    public static ArrayList loadInstalledApps(WhitelistFragment ctx) {
+    public static ArrayList loadInstalledApps(WhitelistFragment fragment) {
         ArrayList<WhitelistEntry> selectedWhitelist = new ArrayList<>();
-        List<PackageInfo> packages = ctx.getActivity().getPackageManager().getInstalledPackages(0);
+        List<PackageInfo> packages = fragment.getActivity().getPackageManager().getInstalledPackages(0);
         for (int i = 0; i < packages.size(); i++) {
             try {
                 PackageInfo packageInfo = packages.get(i);
-                if (packageInfo.packageName.equals(ctx.getActivity().getPackageName())
+                if (packageInfo.packageName.equals(fragment.getActivity().getPackageName())
                         || packageInfo.packageName.equals("com.google.android.gms")
                         || packageInfo.packageName.equals("com.android.chrome")
                         ) {
                     continue;
                 }
-                String appName = packageInfo.applicationInfo.loadLabel(ctx.getActivity().getPackageManager()).toString();
+                String appName = packageInfo.applicationInfo.loadLabel(fragment.getActivity().getPackageManager()).toString();
                 String packageName = packageInfo.packageName;
                 Drawable appIcon;
                 try {
-                    appIcon = packageInfo.applicationInfo.loadIcon(ctx.getActivity().getPackageManager());
+                    appIcon = packageInfo.applicationInfo.loadIcon(fragment.getActivity().getPackageManager());
                 } catch (Throwable error) {
                     // If the icon cannot be loaded, the system default app icon is used instead.
-                    appIcon = ctx.getActivity().getResources().getDrawable(android.R.drawable.sym_def_app_icon);
+                    appIcon = fragment.getActivity().getResources().getDrawable(android.R.drawable.sym_def_app_icon);
                 }
-                boolean selected = ((BoostApplication) ctx.getActivity().getApplication()).getPrefs().isPackageWhitelisted(packageName);
-                boolean enabled = ((BoostApplication) ctx.getActivity().getApplication()).getPrefs().isPackageEnabled(packageName);
-                selectedWhitelist.add(new WhitelistEntry(ctx.getActivity(), packageName, appName, appIcon, selected, AppUtils.isSystemApp(packageInfo), enabled));
+                boolean selected = ((BoostApplication) fragment.getActivity().getApplication()).getPrefs().isPackageWhitelisted(packageName);
+                boolean enabled = ((BoostApplication) fragment.getActivity().getApplication()).getPrefs().isPackageEnabled(packageName);
+                selectedWhitelist.add(new WhitelistEntry(fragment.getActivity(), packageName, appName, appIcon, selected, AppUtils.isSystemApp(packageInfo), enabled));
             } catch (Throwable er) {
             }
         }
         try {
             // Collections.sort is stable, so the second sort sets the main order. Entries that the
             // second sort ranks equal keep their name order.
-            Collections.sort(selectedWhitelist, new WhitelistNameComparator(ctx));
-            Collections.sort(selectedWhitelist, new SelectedFirstComparator(ctx));
+            Collections.sort(selectedWhitelist, new WhitelistNameComparator(fragment));
+            Collections.sort(selectedWhitelist, new SelectedFirstComparator(fragment));
         } catch (Throwable er) {
         }
         return selectedWhitelist;

@@ -261,11 +261,11 @@ public class ServiceFloatingPing extends Service {
                             // Local copy, since the refresh task replaces hosts every second on
                             // the main thread.
                             String[] currentHosts = hosts;
-                            long pingTtl = 0;
+                            long pingTotal = 0;
                             if (!isPinging) {
                                 isPinging = true;
                                 try {
-                                    int ok = 0;
+                                    int reachable = 0;
                                     // A null array, or an unresolvable host in getByName, throws
                                     // and ends the round through the catch below.
                                     int length = currentHosts.length;
@@ -283,23 +283,23 @@ public class ServiceFloatingPing extends Service {
                                             if (now <= then) {
                                                 now = then + 1;
                                             }
-                                            pingTtl += (now - then);
-                                            ok++;
+                                            pingTotal += (now - then);
+                                            reachable++;
                                         }
                                         i++;
                                     }
                                     isPinging = false;
-                                    if (ok > 0) {
+                                    if (reachable > 0) {
                                         // Integer mean over reachable hosts only, e.g. 30 + 50 +
                                         // 71 ms over 3 gives 50. With none reachable the total
                                         // stays 0 and no sample is recorded.
-                                        pingTtl /= ok;
+                                        pingTotal /= reachable;
                                     }
                                 } catch (Exception e) {
                                     isPinging = false;
                                 }
                             }
-                            float avgPing = pingTtl;
+                            float avgPing = pingTotal;
                             if (avgPing > 0) {
                                 // Halfway between the new mean and the previous value, e.g. 80
                                 // then 40 gives 60. The first sample is halved, because lastPing

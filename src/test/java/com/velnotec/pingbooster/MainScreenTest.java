@@ -62,7 +62,7 @@ public class MainScreenTest extends AppTest {
         launch();
         Spinner regions = activity.findViewById(R.id.spinner_region);
         assertEquals("Europe", regions.getSelectedItem());
-        List<PingEntry> servers = ((GameListAdapter) fragment.list.getAdapter()).games;
+        List<PingEntry> servers = ((GameListAdapter) fragment.list.getAdapter()).servers;
         assertEquals(9, servers.size());
         for (int i = 1; i < servers.size(); i++) {
             assertTrue(servers.get(i - 1).weightedPing <= servers.get(i).weightedPing);
@@ -202,7 +202,7 @@ public class MainScreenTest extends AppTest {
         launch();
         assertEquals(View.INVISIBLE, row(0).itemView.getVisibility());
         GameListAdapter adapter = (GameListAdapter) fragment.list.getAdapter();
-        adapter.games.get(0).ping = 50;
+        adapter.servers.get(0).ping = 50;
         AppSettings.prefs.edit().putFloat("KEY_DNS_SPEED_FACTORWO", 1.1f).commit();
         adapter.pingRefresher.run();
         idle();
