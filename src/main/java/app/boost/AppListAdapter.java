@@ -43,7 +43,6 @@ public class AppListAdapter extends
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                             int viewType) {
-        parent.getContext();
         // The view is not attached to the parent here because RecyclerView attaches it itself.
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_add_game, parent, false);

@@ -5,12 +5,10 @@ import java.util.Comparator;
 /**
  * Plain String.compareTo, so uppercase labels sort before lowercase ones.
  */
-public class AppNameComparator implements Comparator {
+public class AppNameComparator implements Comparator<WhitelistEntry> {
 
     @Override
-    public int compare(Object o1, Object o2) {
-        WhitelistEntry a = (WhitelistEntry) o1;
-        WhitelistEntry b = (WhitelistEntry) o2;
+    public int compare(WhitelistEntry a, WhitelistEntry b) {
         return a.label.compareTo(b.label);
     }
 

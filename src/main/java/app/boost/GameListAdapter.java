@@ -209,8 +209,6 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     notifyDataSetChanged();
                 }
             });
-        } else {
-            FooterViewHolder footerHolder = (FooterViewHolder) holder;
         }
     }
 }

@@ -1,7 +1,6 @@
 package app.boost;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 
 import com.velnotec.pingbooster.R;
 
@@ -18,13 +17,10 @@ public class PingEntry {
      * Ascending by weighted ping; calling getWeightedPing can update the stored weighted value
      * during a sort.
      */
-    public static Comparator<PingEntry> PING_ORDER = new Comparator() {
+    public static Comparator<PingEntry> PING_ORDER = new Comparator<PingEntry>() {
 
         @Override
-        public int compare(Object o1, Object o2) {
-
-            PingEntry dns1 = (PingEntry) o1;
-            PingEntry dns2 = (PingEntry) o2;
+        public int compare(PingEntry dns1, PingEntry dns2) {
 
             return dns1.getWeightedPing() > dns2.getWeightedPing() ? 1
                     : dns1.getWeightedPing() < dns2.getWeightedPing() ? -1 : 0;
@@ -42,8 +38,6 @@ public class PingEntry {
     public AppSettings settings;
 
     public PingEntry(Context context, String group, String hostAndIpRaw) {
-        ContextWrapper wrapper = (ContextWrapper) context;
-
         String[] parts = hostAndIpRaw.split("#");
         String[] ips = parts[1].split(" ");
 
@@ -75,9 +69,8 @@ public class PingEntry {
                 for (int i = 0; i < convertRes.length(); i++) {
                     char ch = convertRes.charAt(i);
                     boolean isNonAsciiDigit = Character.isDigit(ch) && (ch < '0' || ch > '9');
-                    boolean canConvert = isNonAsciiDigit;
 
-                    if (canConvert) {
+                    if (isNonAsciiDigit) {
                         int numericValue = Character.getNumericValue(ch);
                         if (numericValue >= 0) {
                             sb.append(numericValue);

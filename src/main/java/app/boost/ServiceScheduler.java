@@ -39,43 +39,38 @@ public class ServiceScheduler {
      */
     public void scheduleAlarms() {
         // Schedule boost receivers for the enabled boost modes
-        Context context = this.context;
+        // Smart Booster
+        if (settings.isSmartBoostEnabled()) {
+            // The cancel call returns the same PendingIntent, which is reused to arm the next
+            // smart run 130000 ms (130 s) from now.
+            PendingIntent pendingIntent = ServiceScheduler.cancelSmartReceiver(context);
+            AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+            try {
+                // setExactAndAllowWhileIdle from API 23 lets the alarm fire during Doze. A
+                // failure is ignored and leaves no alarm, since it was already cancelled.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 130000, pendingIntent);
+                else
+                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 130000, pendingIntent);
+            } catch (Exception ignored) {}
+        } else {
+            ServiceScheduler.cancelSmartReceiver(context);
+        }
 
-            // Smart Booster
-            if (settings.isSmartBoostEnabled()) {
-                // The cancel call returns the same PendingIntent, which is reused to arm the next
-                // smart run 130000 ms (130 s) from now.
-                PendingIntent pendingIntent = ServiceScheduler.cancelSmartReceiver(context);
-                AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-                try {
-                    // setExactAndAllowWhileIdle from API 23 lets the alarm fire during Doze. A
-                    // failure is ignored and leaves no alarm, since it was already cancelled.
-                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
-                        alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 130000, pendingIntent);
-                    else
-                        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 130000, pendingIntent);
-                } catch (Exception ignored) {}
-            } else {
-                ServiceScheduler.cancelSmartReceiver(context);
-            }
-
-
-        Context contextb = this.context;
-
-            // RAM Level Boosting
-            if (settings.isRamBoostEnabled()) {
-                // The RAM level check fires once, 60000 ms (60 s) from now.
-                PendingIntent pendingIntent = ServiceScheduler.cancelRamReceiver(contextb);
-                AlarmManager alarmManager = (AlarmManager)contextb.getSystemService(Context.ALARM_SERVICE);
-                try {
-                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
-                        alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000, pendingIntent);
-                    else
-                        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000, pendingIntent);
-                } catch (Exception ignored) {}
-            } else {
-                ServiceScheduler.cancelRamReceiver(contextb);
-            }
+        // RAM Level Boosting
+        if (settings.isRamBoostEnabled()) {
+            // The RAM level check fires once, 60000 ms (60 s) from now.
+            PendingIntent pendingIntent = ServiceScheduler.cancelRamReceiver(context);
+            AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+            try {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000, pendingIntent);
+                else
+                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000, pendingIntent);
+            } catch (Exception ignored) {}
+        } else {
+            ServiceScheduler.cancelRamReceiver(context);
+        }
 
         // The interval alarm is handled whatever the two flags above are.
         schedulePeriodicInterval();
@@ -84,7 +79,6 @@ public class ServiceScheduler {
     public void toggleFloatingPing() {
         if (settings.isFpsOverlayEnabled()) {
             Intent service = new Intent("com.velnotec.pingmeter.ServiceFloatingPing");
-            Context context = this.context;
             service.setClass(context, ServiceFloatingPing.class);
             // From API 26 a background start needs startForegroundService, and the service must
             // then call startForeground promptly.
@@ -97,14 +91,12 @@ public class ServiceScheduler {
 
         } else {
             try {
-                Context context = this.context;
                 context.stopService(new Intent(context, ServiceFloatingPing.class));
             } catch (Throwable ignored) {}
         }
     }
 
     public void toggleFloatingBooster() {
-        Context context = this.context;
         if (AppSettings.prefs.getBoolean("KEY_FLO24sfG_BOOSTER87587", false)) {
             try {
                 // Stopped first, so enabling restarts the service rather than leaving a running
@@ -127,8 +119,6 @@ public class ServiceScheduler {
     }
 
     public void toggleAppLaunchDetector() {
-        Context context = this.context;
-
         if (settings.isGameBoostEnabled()) {
             try {
                 // Stopped first, so enabling always restarts the detector.
@@ -150,8 +140,6 @@ public class ServiceScheduler {
     }
 
     public void toggleScreenEventDetector() {
-        Context context = this.context;
-
         if (settings.isAutoBoostEnabled()) {
             // This cancel also stops the detector service, so enabling always restarts it.
             ServiceScheduler.cancelScreenEventReceiver(context);
@@ -169,7 +157,6 @@ public class ServiceScheduler {
     }
 
     public void schedulePeriodicInterval() {
-        Context context = this.context;
         if (settings.isIntervalBoostEnabled()) {
             // The interval index comes from the application's AppSettings, not from the field.
             AppSettings settings = ((BoostApplication) context.getApplicationContext()).getPrefs();
@@ -180,10 +167,9 @@ public class ServiceScheduler {
                 // index or non-numeric value throws and is ignored, leaving no alarm.
                 long time = 1000 * Long.parseLong(context.getResources()
                         .getStringArray(R.array.timely_values)[settings.getBoostInterval()]);
-                final long it = 6000;
                 // Fires 6 s early: a value of 900 gives 900000 - 6000 = 894000 ms. Values of 6 or
                 // less put the trigger at once.
-                time -= it;
+                time -= 6000;
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + time, pendingIntent);
                 else

@@ -30,7 +30,6 @@ public class WhitelistAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        parent.getContext();
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_whitelist, parent, false);
         return new WhitelistViewHolder(view);

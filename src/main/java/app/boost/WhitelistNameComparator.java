@@ -4,12 +4,10 @@ import com.velnotec.pingbooster.WhitelistFragment;
 
 import java.util.Comparator;
 
-public class WhitelistNameComparator implements Comparator {
+public class WhitelistNameComparator implements Comparator<WhitelistEntry> {
 
     @Override
-    public int compare(Object o1, Object o2) {
-        WhitelistEntry a = (WhitelistEntry) o1;
-        WhitelistEntry b = (WhitelistEntry) o2;
+    public int compare(WhitelistEntry a, WhitelistEntry b) {
         // Orders by label with String.compareTo, so uppercase sorts before lowercase.
         return a.label.compareTo(b.label);
     }

@@ -51,7 +51,7 @@ public class AddGameActivity extends AppCompatActivity implements WhitelistListF
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            AddGameActivity.this.finish();
+            finish();
         }
         // Returns true for every item, so no menu item reaches the superclass handling.
         return true;

@@ -74,9 +74,7 @@ public class ServiceBooster extends Service {
             if (dnsArray[i] != null
                     && !dnsArray[i].isEmpty()
                     && dnsArray[i].contains("#")) {
-                //ping
-                PingEntry ping = new PingEntry(ctx, continent, dnsArray[i]);
-                pingList.add(ping);
+                pingList.add(new PingEntry(ctx, continent, dnsArray[i]));
             }
         }
         if (!pingList.isEmpty()) {

@@ -18,7 +18,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.velnotec.daedalus.service.DaedalusVpnService;
-import com.velnotec.pingbooster.MainActivity;
 import com.velnotec.pingbooster.R;
 
 import app.util.AppUtils;
@@ -101,7 +100,6 @@ public class ServiceFloatingPing extends Service {
             try {
                 if (regionText != null) {
                     String continentCode = settings.getLastGameContinentCode();
-                    boolean rescanPending = MainActivity.RamBoosterFragment.rescanPending;
                     String[] codes = instance.getResources().getStringArray(R.array.continents_code);
                     String[] continents = instance.getResources().getStringArray(R.array.continents);
                     // Unknown codes fall back to the first continent entry
@@ -226,20 +224,17 @@ public class ServiceFloatingPing extends Service {
                 public boolean onTouch(View v, MotionEvent event) {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            android.view.WindowManager.LayoutParams layoutParams1 = layoutParams;
                             // The corner's gravity stays, so x and y count from its edges: from a
                             // right or bottom edge they grow against the finger's travel.
-                            int edges = Gravity.getAbsoluteGravity(layoutParams1.gravity, v.getLayoutDirection());
+                            int edges = Gravity.getAbsoluteGravity(layoutParams.gravity, v.getLayoutDirection());
                             signX = (edges & Gravity.RIGHT) == Gravity.RIGHT ? -1 : 1;
                             signY = (edges & Gravity.BOTTOM) == Gravity.BOTTOM ? -1 : 1;
-                            initialX = layoutParams1.x;
-                            initialY = layoutParams1.y;
+                            initialX = layoutParams.x;
+                            initialY = layoutParams.y;
                             initialTouchX = event.getRawX();
                             initialTouchY = event.getRawY();
                             return true;
                         case MotionEvent.ACTION_UP:
-                            int Xdiff = (int) (event.getRawX() - initialTouchX);
-                            int Ydiff = (int) (event.getRawY() - initialTouchY);
                             return true;
                         case MotionEvent.ACTION_MOVE:
                             // The new position is the start position plus the finger's travel,
@@ -299,12 +294,11 @@ public class ServiceFloatingPing extends Service {
                                     isPinging = false;
                                 }
                             }
-                            float avgPing = pingTotal;
-                            if (avgPing > 0) {
+                            if (pingTotal > 0) {
                                 // Halfway between the new mean and the previous value, e.g. 80
                                 // then 40 gives 60. The first sample is halved, because lastPing
                                 // starts at 0.
-                                lastPing = ((long) avgPing + lastPing) / 2;
+                                lastPing = (pingTotal + lastPing) / 2;
                                 // Rebuilt for each sample so it carries the current continent and
                                 // DNS server.
                                 pingReporter = new PingEntry(ServiceFloatingPing.this, settings.getLastGameContinentCode(), settings.getLastDnsServer());
