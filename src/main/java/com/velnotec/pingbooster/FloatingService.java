@@ -7,8 +7,10 @@ import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.IBinder;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +32,7 @@ import java.util.TreeMap;
  * for the package last seen in use.
  */
 public class FloatingService extends Service {
-    public static final int defaultFlags;
+    public static final int defaultFlags = 0;
     public WindowManager windowManager;
     public View overlayView;
 
@@ -44,16 +46,18 @@ public class FloatingService extends Service {
         super.onCreate();
         try {
             // From API 26 the service runs in the foreground with a notification using id 299.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForeground(299, AppUtils.buildForegroundNotification(this, getString(R.string.floating_widget_running), false));
             }
 
             this.overlayView = LayoutInflater.from(this).inflate(R.layout.floating_widget, null);
-            int windowType = Build.VERSION.SDK_INT >= 26 ? 2038 : 2002;
-            @SuppressLint("WrongConstant") WindowManager.LayoutParams params = new WindowManager.LayoutParams(-2, -2,
+            int windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
+            @SuppressLint("WrongConstant") WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+                    WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
                     windowType,
-                    8, -3);
-            params.gravity = 51;
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+            params.gravity = Gravity.TOP | Gravity.LEFT;
             // Initial offsets are x -10 and y 350 px, measured against params.gravity.
             params.x = -10;
             params.y = 350;
@@ -110,7 +114,7 @@ public class FloatingService extends Service {
                         if (!AppUtils.isServiceRunning(context, ServiceBooster.class)) {
                             // From API 26 a service started in the background must go through
                             // startForegroundService.
-                            if (Build.VERSION.SDK_INT >= 26) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 context.startForegroundService(intent);
                             } else {
                                 context.startService(intent);
@@ -131,13 +135,13 @@ public class FloatingService extends Service {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
                     switch (event.getAction()) {
-                        case 0:
+                        case MotionEvent.ACTION_DOWN:
                             this.startX = params.x;
                             this.startY = params.y;
                             this.touchStartX = event.getRawX();
                             this.touchStartY = event.getRawY();
                             return true;
-                        case 1:
+                        case MotionEvent.ACTION_UP:
                             int diffX = (int) (event.getRawX() - this.touchStartX);
                             int diffY = (int) (event.getRawY() - this.touchStartY);
                             // A lift less than 10 px right of and below the start point is handled
@@ -146,7 +150,7 @@ public class FloatingService extends Service {
                                 FloatingService.this.performClick();
                             }
                             return true;
-                        case 2:
+                        case MotionEvent.ACTION_MOVE:
                             // Raw screen coordinates are used because the view moves with the
                             // window. View-relative coordinates would shift under the finger.
                             params.x = this.startX + ((int) (event.getRawX() - this.touchStartX));
@@ -176,7 +180,7 @@ public class FloatingService extends Service {
         } catch (Exception e) {
         }
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Passing true also removes the foreground notification.
                 stopForeground(true);
             }
@@ -188,7 +192,4 @@ public class FloatingService extends Service {
     private void performClick() {
     }
 
-    static {
-        defaultFlags = 0;
-    }
 }

@@ -51,7 +51,7 @@ public class ServiceAppLaunchDetector extends Service {
         super.onCreate();
 
         // On Oreo and later, run as a foreground service
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(231, AppUtils.buildForegroundNotification(this, getString(R.string.game_launch_detection_running), false));
         }
 
@@ -60,7 +60,7 @@ public class ServiceAppLaunchDetector extends Service {
 
     @Override
     public void onDestroy() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true);
         }
 
@@ -145,7 +145,7 @@ public class ServiceAppLaunchDetector extends Service {
                 intent.putExtra("FOREFRONT_GAME_PACKAGENAME", boostedPackage);
                 // ServiceBooster is started only when it is not already running.
                 if (!AppUtils.isServiceRunning(context, ServiceBooster.class)) {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         context.startForegroundService(intent);
                     } else {
                         context.startService(intent);

@@ -32,7 +32,7 @@ public class DaedalusVpnService extends VpnService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(234, AppUtils.buildForegroundNotification(this, getString(R.string.dns_vpn_running), true));
         }
         AppSettings settings = ((BoostApplication) getApplication()).getPrefs();
@@ -66,7 +66,7 @@ public class DaedalusVpnService extends VpnService {
     public void onDestroy() {
         closeTunnel();
         instance = null;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true);
         }
         super.onDestroy();
